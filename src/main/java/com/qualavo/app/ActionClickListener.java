@@ -1,0 +1,63 @@
+/*
+ * Click listener that carries three untyped references and casts them according to kind before
+ * calling a static handler. Kind 0 goes to LoginActivity.togglePasswordVisibility, 1 to
+ * ProfileFragment.onThemeClicked and 2 to ProfileFragment.onVersionClicked. Any other value goes
+ * to UpdateManager.onUpdateNowClick.
+ */
+package com.qualavo.app;
+
+public final class ActionClickListener implements android.view.View.OnClickListener {
+
+    public final Object owner;
+    public final Object arg1;
+    public final Object arg2;
+    public final int kind;
+
+    /**
+     * Arguments arrive as owner, arg1, arg2 and then kind, and their runtime types must suit that
+     * kind. For example, kind 2 needs a ProfileFragment, a String and a TextView. A mismatch shows
+     * up as ClassCastException only when the view is clicked.
+     */
+    public ActionClickListener(Object obj, Object obj2, Object obj3, int k) {
+        this.kind = k;
+        this.owner = obj;
+        this.arg1 = obj2;
+        this.arg2 = obj3;
+    }
+
+    @Override
+    public final void onClick(android.view.View v) {
+        switch (kind) {
+            case 0: {
+                runtime.MutableRef visibilityRef = (runtime.MutableRef) owner;
+                LoginActivity loginActivity = (LoginActivity) arg1;
+                android.widget.ImageView imageView = (android.widget.ImageView) arg2;
+                LoginActivity.togglePasswordVisibility(visibilityRef, loginActivity, imageView, v);
+                return;
+            }
+            case 1: {
+                ProfileFragment profileFragment = (ProfileFragment) owner;
+                android.content.SharedPreferences prefs = (android.content.SharedPreferences) arg1;
+                android.widget.TextView tv = (android.widget.TextView) arg2;
+                ProfileFragment.onThemeClicked(profileFragment, prefs, tv, v);
+                return;
+            }
+            case 2: {
+                ProfileFragment pf = (ProfileFragment) owner;
+                String actualVersion = (String) arg1;
+                android.widget.TextView tv = (android.widget.TextView) arg2;
+                ProfileFragment.onVersionClicked(pf, actualVersion, tv, v);
+                return;
+            }
+            // Every kind outside 0 to 2 lands here, so owner must then be the dialog, arg1 an
+            // Activity and arg2 an UpdateInfo.
+            default: {
+                appcompat.CompatDialog dialog = (appcompat.CompatDialog) owner;
+                android.app.Activity activity = (android.app.Activity) arg1;
+                UpdateInfo updateInfo = (UpdateInfo) arg2;
+                UpdateManager.onUpdateNowClick(dialog, activity, updateInfo, v);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Click listener for MyBooksFragment views. Kind 0 forwards to onLogoClicked, 1 to
+ * onRefreshClicked and any other value to onLoginButtonClicked, each with the fragment and the
+ * clicked view.
+ */
+package com.qualavo.app;
+
+public final class MyBooksClickListener implements android.view.View.OnClickListener {
+
+    public final MyBooksFragment fragment;
+    public final int kind;
+
+    public MyBooksClickListener(MyBooksFragment myBooksFragment, int k) {
+        this.kind = k;
+        this.fragment = myBooksFragment;
+    }
+
+    @Override
+    public final void onClick(android.view.View v) {
+        switch (kind) {
+            case 0:
+                MyBooksFragment.onLogoClicked(fragment, v);
+                return;
+            case 1:
+                MyBooksFragment.onRefreshClicked(fragment, v);
+                return;
+            default:
+                MyBooksFragment.onLoginButtonClicked(fragment, v);
+                return;
+        }
+    }
+}

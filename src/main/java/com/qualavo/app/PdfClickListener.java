@@ -1,0 +1,33 @@
+/*
+ * Click listener whose owner type depends on kind. Kind 0 expects a PdfReaderActivity and calls
+ * togglePageInfo. Any other value expects a CompatDialog and forwards to
+ * UpdateManager.onLaterClick. A wrong owner type fails with ClassCastException at click time.
+ */
+package com.qualavo.app;
+
+public final class PdfClickListener implements android.view.View.OnClickListener {
+
+    public final Object owner;
+    public final int kind;
+
+    public PdfClickListener(Object obj, int k) {
+        this.kind = k;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onClick(android.view.View v) {
+        switch (kind) {
+            case 0: {
+                PdfReaderActivity pdfReaderActivity = (PdfReaderActivity) owner;
+                PdfReaderActivity.togglePageInfo(pdfReaderActivity, v);
+                return;
+            }
+            default: {
+                appcompat.CompatDialog dialog = (appcompat.CompatDialog) owner;
+                UpdateManager.onLaterClick(dialog, v);
+                return;
+            }
+        }
+    }
+}

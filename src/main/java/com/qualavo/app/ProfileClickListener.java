@@ -1,0 +1,28 @@
+/*
+ * Click listener for ProfileFragment items. Kind 0 forwards the click to onLoginClicked and any
+ * other value to onAboutClicked, each with the fragment and the clicked view.
+ */
+package com.qualavo.app;
+
+public final class ProfileClickListener implements android.view.View.OnClickListener {
+
+    public final ProfileFragment fragment;
+    public final int kind;
+
+    public ProfileClickListener(ProfileFragment profileFragment, int k) {
+        this.kind = k;
+        this.fragment = profileFragment;
+    }
+
+    @Override
+    public final void onClick(android.view.View v) {
+        switch (kind) {
+            case 0:
+                ProfileFragment.onLoginClicked(fragment, v);
+                return;
+            default:
+                ProfileFragment.onAboutClicked(fragment, v);
+                return;
+        }
+    }
+}

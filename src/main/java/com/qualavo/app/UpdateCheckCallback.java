@@ -1,0 +1,27 @@
+/*
+ * One-argument callback that casts its argument to UpdateInfo, which may be null. It passes that
+ * value, with the stored activity, flag and callback, to UpdateManager.onUpdateCheckResult and
+ * returns its result.
+ */
+package com.qualavo.app;
+
+import functions.Function1;
+
+public final class UpdateCheckCallback implements Function1 {
+
+    public final Function1 callback;
+    public final android.app.Activity activity;
+    public final boolean flag;
+
+    public UpdateCheckCallback(android.app.Activity activity, boolean flag, Function1 callback) {
+        this.activity = activity;
+        this.callback = callback;
+        this.flag = flag;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        UpdateInfo updateInfo = (UpdateInfo) obj;
+        return UpdateManager.onUpdateCheckResult(activity, callback, flag, updateInfo);
+    }
+}

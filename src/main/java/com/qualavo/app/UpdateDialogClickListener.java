@@ -1,0 +1,32 @@
+/*
+ * Dialog button listener, holding an activity, that routes to UpdateManager by kind. Kind 0 goes
+ * to onProgressCancelClick, 1 to onInstallSettingsClick and any other value to onRetryClick. The
+ * activity, dialog and button index are passed through unchanged.
+ */
+package com.qualavo.app;
+
+public final class UpdateDialogClickListener implements android.content.DialogInterface.OnClickListener {
+
+    public final android.app.Activity activity;
+    public final int kind;
+
+    public UpdateDialogClickListener(android.app.Activity activity, int k) {
+        this.kind = k;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(android.content.DialogInterface dialogInterface, int i) {
+        switch (kind) {
+            case 0:
+                UpdateManager.onProgressCancelClick(activity, dialogInterface, i);
+                return;
+            case 1:
+                UpdateManager.onInstallSettingsClick(activity, dialogInterface, i);
+                return;
+            default:
+                UpdateManager.onRetryClick(activity, dialogInterface, i);
+                return;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Declares the Room database with its two DAO accessors and keeps one shared instance in a static
+ * volatile field. Callers go through Companion.getDatabase, which builds the instance on first use
+ * and returns the cached one after that.
+ */
+package com.qualavo.app.db;
+
+import android.content.Context;
+
+import androidx.room.RoomDatabase;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public abstract class AppDatabase extends RoomDatabase {
+    public abstract BookDao bookDao();
+    public abstract ContentDao contentDao();
+
+    /**
+     * Assigned only inside getDatabase while the Companion's lock is held. It is volatile so a
+     * thread taking the unlocked fast path sees a fully assigned reference.
+     */
+    private static volatile AppDatabase INSTANCE;
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final AppDatabase getDatabase(Context context) {
+            AppDatabase database = AppDatabase.INSTANCE;
+            if (database == null) {
+                synchronized (this) {
+                    // Uses the application context rather than the caller's, so the cached
+                    // database does not keep the passed Context reachable.
+                    Context applicationContext = context.getApplicationContext();
+                    if (e2.g_2.P("qualavo_database")) {
+                        throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
+                    }
+                    database = (AppDatabase) new androidx.room.C_2(applicationContext).a();
+                    AppDatabase.INSTANCE = database;
+                }
+            }
+            return database;
+        }
+
+        private Companion() {}
+    }
+}

@@ -1,0 +1,220 @@
+/*
+ * Implements the abstract database at schema version 1 for two tables, books and contents. Each
+ * DAO accessor creates its implementation lazily, once per database object, and passes this object
+ * as the RoomDatabase the DAO runs its statements against. createOpenDelegate returns the
+ * callbacks that create, drop, validate and open the schema. The SQL in createAllTables and the
+ * expected columns in onValidateSchema describe the same tables, so they must change together or
+ * validation reports a mismatch. The same two table names go to clearAllTables and to the
+ * invalidation tracker.
+ */
+package com.qualavo.app.db;
+
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.util.TableInfo;
+
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+
+public final class AppDatabase_Impl extends AppDatabase {
+    /**
+     * Volatile so the unlocked null check in bookDao sees a DAO published by another thread. It is
+     * written only under the lock on this.
+     */
+    private volatile BookDao _bookDao;
+    private volatile ContentDao _contentDao;
+
+    @Override
+    public BookDao bookDao() {
+        BookDao _v;
+        if (this._bookDao != null) {
+            return this._bookDao;
+        } else {
+            // The second null check, made under the lock, stops two threads that both saw null
+            // from each creating a BookDao_Impl.
+            synchronized (this) {
+                if(this._bookDao == null) {
+                    this._bookDao = new BookDao_Impl(this);
+                }
+                _v = this._bookDao;
+            }
+            return _v;
+        }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.performClear(false, "books", "contents");
+    }
+
+    @Override
+    public ContentDao contentDao() {
+        ContentDao _v;
+        if (this._contentDao != null) {
+            return this._contentDao;
+        } else {
+            // Uses the same double-checked pattern as bookDao and shares the lock on this, so only
+            // one ContentDao_Impl is ever stored.
+            synchronized (this) {
+                if(this._contentDao == null) {
+                    this._contentDao = new ContentDao_Impl(this);
+                }
+                _v = this._contentDao;
+            }
+            return _v;
+        }
+    }
+
+    @Override
+    public InvalidationTracker createInvalidationTracker() {
+        HashMap shadowTablesMap = new HashMap<>(0);
+        HashMap viewTables = new HashMap<>(0);
+        // There are no shadow or view tables. Only books and contents are tracked, which are the
+        // same names the DAOs pass when they build their Flow queries.
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "books", "contents");
+    }
+
+    @Override
+    public List<Object> getAutoMigrations(Map<Class<Object>, Object> autoMigrationSpecs) {
+        return new ArrayList();
+    }
+
+    @Override
+    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+        // Both DAOs report empty lists, so no type converter has to be supplied for either of
+        // them.
+        HashMap _hashMap = new HashMap<>();
+        _hashMap.put(BookDao.class, BookDao_Impl.getRequiredConverters());
+        _hashMap.put(ContentDao.class, ContentDao_Impl.getRequiredConverters());
+        return _hashMap;
+    }
+
+    @Override
+    public RoomOpenDelegate createOpenDelegate() {
+        // The second argument is schema version 1. The first string is the same value that
+        // createAllTables writes as identity_hash.
+        RoomOpenDelegate _openDelegate = new RoomOpenDelegate("b1d2476999af851b8688a05dbbad3253", 1, "000f0868db1e97526ceb51e55265b240") {
+            @Override
+            public void createAllTables(SQLiteConnection connection) {
+                e1.t_2.l("CREATE TABLE IF NOT EXISTS `books` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `cover` TEXT NOT NULL, `file` TEXT, `isDownloaded` INTEGER NOT NULL, PRIMARY KEY(`id`))", connection);
+                e1.t_2.l("CREATE TABLE IF NOT EXISTS `contents` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `image` TEXT, `cover` TEXT, `url` TEXT NOT NULL, `link` TEXT, `permalink` TEXT, `type` TEXT, `productType` TEXT, `postType` TEXT, `file` TEXT, PRIMARY KEY(`id`))", connection);
+                // room_master_table keeps a single row with id 42. INSERT OR REPLACE overwrites
+                // its identity_hash instead of adding a second row.
+                e1.t_2.l("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
+                e1.t_2.l("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b1d2476999af851b8688a05dbbad3253')", connection);
+            }
+
+            @Override
+            public void dropAllTables(SQLiteConnection connection) {
+                // Only the two entity tables are dropped; room_master_table is left in place.
+                e1.t_2.l("DROP TABLE IF EXISTS `books`", connection);
+                e1.t_2.l("DROP TABLE IF EXISTS `contents`", connection);
+            }
+
+            @Override
+            public void onPreMigrate(SQLiteConnection connection) {
+                // Collect the trigger names first, then drop the FTS sync triggers.
+                M1.c_2 triggerNames = new M1.c_2(10);
+                // The statement is closed in finally before any DROP runs. The schema therefore
+                // never changes while this query is still stepping, and an exception during the
+                // read still releases the statement.
+                SQLiteStatement prepare = connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+                try {
+                    while (prepare.step()) {
+                        triggerNames.add(prepare.getText(0));
+                    }
+                } finally {
+                    prepare.close();
+                }
+                // Each collected name is tested against room_fts_content_sync_. IF EXISTS means a
+                // name already gone does not raise an error.
+                ListIterator iterator = y2.l_2.j(triggerNames).listIterator(0);
+                while (iterator.hasNext()) {
+                    String str = (String) iterator.next();
+                    if (e2.o_2.G(str, "room_fts_content_sync_", false)) {
+                        e1.t_2.l("DROP TRIGGER IF EXISTS ".concat(str), connection);
+                    }
+                }
+            }
+
+            @Override
+            public void onPostMigrate(SQLiteConnection connection) {
+            }
+
+            @Override
+            public RoomOpenDelegate.ValidationResult onValidateSchema(SQLiteConnection connection) {
+                HashMap hashMap = new HashMap(5);
+                // The Column arguments are name, SQL type, not-null flag, primary-key position,
+                // default value and created-from marker. id is the only key column, at position 1.
+                // The not-null flags mirror the CREATE statement; for example, books.cover is true
+                // here because it is declared TEXT NOT NULL.
+                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+                hashMap.put("cover", new TableInfo.Column("cover", "TEXT", true, 0, null, 1));
+                hashMap.put("file", new TableInfo.Column("file", "TEXT", false, 0, null, 1));
+                hashMap.put("isDownloaded", new TableInfo.Column("isDownloaded", "INTEGER", true, 0, null, 1));
+                HashSet hashSet = new HashSet(0);
+                HashSet hashSet2 = new HashSet(0);
+                TableInfo tableInfo = new TableInfo("books", hashMap, hashSet, hashSet2);
+                // The expected description is compared with the one obtained from the open
+                // connection, and any difference in its columns fails validation.
+                TableInfo read = TableInfo.a("books", connection);
+                if (!tableInfo.equals(read)) {
+                    // books is checked first, so when both tables differ only the books mismatch
+                    // is reported. The message names the table, the entity class, and both the
+                    // expected and found descriptions.
+                    return new RoomOpenDelegate.ValidationResult("books(com.qualavo.app.db.BookEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + read, false);
+                }
+                HashMap hashMap2 = new HashMap(11);
+                hashMap2.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap2.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+                hashMap2.put("image", new TableInfo.Column("image", "TEXT", false, 0, null, 1));
+                // Unlike in books, contents.cover is nullable. In this table, title and url are
+                // the non-key columns that must be non-null.
+                hashMap2.put("cover", new TableInfo.Column("cover", "TEXT", false, 0, null, 1));
+                hashMap2.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
+                hashMap2.put("link", new TableInfo.Column("link", "TEXT", false, 0, null, 1));
+                hashMap2.put("permalink", new TableInfo.Column("permalink", "TEXT", false, 0, null, 1));
+                hashMap2.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+                hashMap2.put("productType", new TableInfo.Column("productType", "TEXT", false, 0, null, 1));
+                hashMap2.put("postType", new TableInfo.Column("postType", "TEXT", false, 0, null, 1));
+                hashMap2.put("file", new TableInfo.Column("file", "TEXT", false, 0, null, 1));
+                HashSet hashSet3 = new HashSet(0);
+                HashSet hashSet4 = new HashSet(0);
+                TableInfo tableInfo2 = new TableInfo("contents", hashMap2, hashSet3, hashSet4);
+                TableInfo read2 = TableInfo.a("contents", connection);
+                if (!tableInfo2.equals(read2)) {
+                    return new RoomOpenDelegate.ValidationResult("contents(com.qualavo.app.db.ContentEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + read2, false);
+                }
+                // Reached only when both tables match. A null message with true marks the schema
+                // as valid.
+                return new RoomOpenDelegate.ValidationResult(null, true);
+            }
+
+            @Override
+            public void onOpen(SQLiteConnection connection) {
+                // Hands the opened connection to the invalidation tracker built in
+                // createInvalidationTracker.
+                AppDatabase_Impl.this.internalInitInvalidationTracker(connection);
+            }
+
+            @Override
+            public void onCreate(SQLiteConnection connection) {
+            }
+        };
+        return _openDelegate;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stores a downloaded book as a Room row in downloaded_books keyed by id; toBook copies the fields
+ * back into a Book by position.
+ */
+package com.qualavo.app.db
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.qualavo.app.Book
+
+@Entity(tableName = "downloaded_books")
+data class BookEntity(
+    @PrimaryKey val id: Int,
+    val title: String,
+    val cover: String,
+    val file: String?,
+    val isDownloaded: Boolean = false
+) {
+    fun toBook() = Book(id, title, cover, file, isDownloaded)
+}
