@@ -6,8 +6,7 @@
  */
 package app.tile;
 
-import equality.ArrayEquality;
-import hashing.ArrayHash;
+import java.util.Arrays;
 
 public final class TileGrid {
     @Override
@@ -29,7 +28,7 @@ public final class TileGrid {
             // The &= keeps comparing the remaining layers even after a mismatch; only the final
             // flag decides the result.
             for (int layer = mineA.length - 1; layer >= 0; layer--) {
-                layersAEqual &= ArrayEquality.matricesEqual(mineA[layer], theirsA[layer]);
+                layersAEqual &= Arrays.deepEquals(mineA[layer], theirsA[layer]);
             }
         }
         if (!layersAEqual) {
@@ -42,14 +41,14 @@ public final class TileGrid {
         if (mineB.length == theirsB.length) {
             layersBEqual = true;
             for (int layer = mineB.length - 1; layer >= 0; layer--) {
-                layersBEqual &= ArrayEquality.matricesEqual(mineB[layer], theirsB[layer]);
+                layersBEqual &= Arrays.deepEquals(mineB[layer], theirsB[layer]);
             }
         }
         if (!layersBEqual) {
             return false;
         }
 
-        return ArrayEquality.matricesEqual(this.table, o.table) && ArrayEquality.vectorsEqual(this.index, o.index);
+        return Arrays.deepEquals(this.table, o.table) && Arrays.equals(this.index, o.index);
     }
 
     public int originX;
@@ -70,14 +69,14 @@ public final class TileGrid {
         for (int layer = 0; layer != layersA.length; layer++) {
             // Each layer multiplies the running value by 257 before adding its own hash, so a
             // stack with layer hashes h0 and h1 gives h0*257 + h1 and layer order matters.
-            layersAHash = (layersAHash * 257) + ArrayHash.hashMatrix(layersA[layer]);
+            layersAHash = (layersAHash * 257) + Arrays.deepHashCode(layersA[layer]);
         }
         int combined = (layersAHash + originHash) * 37;
 
         int layersBHash = 0;
         for (int layer = 0; layer != layersB.length; layer++) {
-            layersBHash = (layersBHash * 257) + ArrayHash.hashMatrix(layersB[layer]);
+            layersBHash = (layersBHash * 257) + Arrays.deepHashCode(layersB[layer]);
         }
-        return ArrayHash.hashVector(index) + ((ArrayHash.hashMatrix(table) + ((layersBHash + combined) * 37)) * 37);
+        return Arrays.hashCode(index) + ((Arrays.deepHashCode(table) + ((layersBHash + combined) * 37)) * 37);
     }
 }

@@ -29,30 +29,30 @@ public final class ActionClickListener implements android.view.View.OnClickListe
     public final void onClick(android.view.View v) {
         switch (kind) {
             case 0: {
-                runtime.MutableRef visibilityRef = (runtime.MutableRef) owner;
+                kotlin.jvm.internal.Ref.BooleanRef visibilityRef = (kotlin.jvm.internal.Ref.BooleanRef) owner;
                 LoginActivity loginActivity = (LoginActivity) arg1;
                 android.widget.ImageView imageView = (android.widget.ImageView) arg2;
-                LoginActivity.togglePasswordVisibility(visibilityRef, loginActivity, imageView, v);
+                loginActivity.togglePasswordVisibility(visibilityRef, imageView, v);
                 return;
             }
             case 1: {
                 ProfileFragment profileFragment = (ProfileFragment) owner;
                 android.content.SharedPreferences prefs = (android.content.SharedPreferences) arg1;
                 android.widget.TextView tv = (android.widget.TextView) arg2;
-                ProfileFragment.onThemeClicked(profileFragment, prefs, tv, v);
+                profileFragment.onThemeClicked(prefs, tv, v);
                 return;
             }
             case 2: {
                 ProfileFragment pf = (ProfileFragment) owner;
                 String actualVersion = (String) arg1;
                 android.widget.TextView tv = (android.widget.TextView) arg2;
-                ProfileFragment.onVersionClicked(pf, actualVersion, tv, v);
+                pf.onVersionClicked(actualVersion, tv, v);
                 return;
             }
             // Every kind outside 0 to 2 lands here, so owner must then be the dialog, arg1 an
             // Activity and arg2 an UpdateInfo.
             default: {
-                appcompat.CompatDialog dialog = (appcompat.CompatDialog) owner;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) owner;
                 android.app.Activity activity = (android.app.Activity) arg1;
                 UpdateInfo updateInfo = (UpdateInfo) arg2;
                 UpdateManager.onUpdateNowClick(dialog, activity, updateInfo, v);

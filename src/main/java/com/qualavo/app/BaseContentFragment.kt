@@ -81,18 +81,10 @@ abstract class BaseContentFragment : Fragment(R.layout.fragment_content) {
 
 
         // تنظیم شنونده کلیک برای آیکون تازه‌سازی
-        refreshButton?.setOnClickListener {
-            if (contentType == ContentType.COURSE) {
-                viewModel.loadCourses()
-            } else {
-                viewModel.loadPodcasts()
-            }
-        }
+        refreshButton?.setOnClickListener { onRetryClicked(it) }
 
         // هندل کردن کلیک برای لوگو
-        view.findViewById<ImageView>(R.id.imgLogo).setOnClickListener {
-            openWebsite()
-        }
+        view.findViewById<ImageView>(R.id.imgLogo).setOnClickListener { onLoginClicked(it) }
 
         // Collection starts before the initial load. Because StateFlow keeps its latest value, the
         // state set by that load still reaches the collector.
@@ -111,12 +103,24 @@ abstract class BaseContentFragment : Fragment(R.layout.fragment_content) {
         }
     }
 
+    fun onRetryClicked(view: View) {
+        if (contentType == ContentType.COURSE) {
+            viewModel.loadCourses()
+        } else {
+            viewModel.loadPodcasts()
+        }
+    }
+
+    fun onLoginClicked(view: View) = openWebsite()
+
     private fun observeViewModel() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops when the view drops below STARTED and restarts when it starts
             // again, re-delivering the current state. It ends together with the view lifecycle.
             uiStateFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { state ->
                 when (state) {
+
+                    is ContentUiState.Initial -> {}
 
                     is ContentUiState.Loading -> {
                         startLoading()

@@ -4,7 +4,7 @@
  */
 package com.qualavo.app;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class BookDialogClickListener implements android.content.DialogInterface.OnClickListener {
 

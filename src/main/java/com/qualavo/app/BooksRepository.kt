@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.map
 
 class BooksRepository(private val context: Context) {
 
-    private val database = AppDatabase.getDatabase(context)
+    private val database = AppDatabase.Companion.getDatabase(context)
     private val bookDao: BookDao = database.bookDao()
 
     // Legacy unencrypted cache: cleared whenever it still holds a book list.

@@ -19,10 +19,10 @@ public final class ContentFragmentClickListener implements android.view.View.OnC
     public final void onClick(android.view.View v) {
         switch (kind) {
             case 0:
-                BaseContentFragment.onRetryClicked(fragment, v);
+                fragment.onRetryClicked(v);
                 return;
             default:
-                BaseContentFragment.onLoginClicked(fragment, v);
+                fragment.onLoginClicked(v);
                 return;
         }
     }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 class ContentRepository(private val context: Context) {
-    private val database = AppDatabase.getDatabase(context)
+    private val database = AppDatabase.Companion.getDatabase(context)
     private val contentDao = database.contentDao()
 
     /**

@@ -36,13 +36,13 @@ class ContentViewModel(application: Application) : AndroidViewModel(application)
 
     // ── State برای فهرست دوره‌ها (Course) ───────────────────────
     /** جریان داخلی وضعیت بارگذاری دوره‌ها */
-    private val _coursesUiState = MutableStateFlow<ContentUiState<List<ContentItem>>>(ContentUiState.Initial)
-    val coursesUiState: StateFlow<ContentUiState<List<ContentItem>>> = _coursesUiState.asStateFlow()
+    private val _coursesUiState = MutableStateFlow<ContentUiState>(ContentUiState.Initial)
+    val coursesUiState: StateFlow<ContentUiState> = _coursesUiState.asStateFlow()
 
     // ── State برای فهرست پادکست‌ها (Podcast) ─────────────────────
     /** جریان داخلی وضعیت بارگذاری پادکست‌ها */
-    private val _podcastsUiState = MutableStateFlow<ContentUiState<List<ContentItem>>>(ContentUiState.Initial)
-    val podcastsUiState: StateFlow<ContentUiState<List<ContentItem>>> = _podcastsUiState.asStateFlow()
+    private val _podcastsUiState = MutableStateFlow<ContentUiState>(ContentUiState.Initial)
+    val podcastsUiState: StateFlow<ContentUiState> = _podcastsUiState.asStateFlow()
 
     // ── لیست‌های داده شده از دیتابیس (ریکت به تغییرات دیتابیس) ─────────
     private val _courses = MutableStateFlow<List<ContentItem>>(emptyList())

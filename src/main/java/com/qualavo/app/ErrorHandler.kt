@@ -10,7 +10,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 import android.widget.Toast
-import j4.p
+import retrofit2.HttpException
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -30,9 +30,9 @@ object ErrorHandler {
                 is UnknownHostException -> "به اینترنت متصل نیستید"
                 is SocketTimeoutException -> "زمان درخواست به پایان رسید"
                 is IOException -> "خطا در ارتباط با سرور"
-                is p -> {
+                is HttpException -> {
                     // HTTP status code of the failed response
-                    when (throwable.b) {
+                    when (throwable.code()) {
                         // Status codes other than 401, 403, 404 and 500 fall through to the
                         // generic server-data message.
                         401 -> "لطفاً دوباره وارد حساب کاربری خود شوید"

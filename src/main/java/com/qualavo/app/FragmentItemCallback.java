@@ -5,7 +5,7 @@
  */
 package com.qualavo.app;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class FragmentItemCallback implements Function1 {
     public final BaseContentFragment fragment;

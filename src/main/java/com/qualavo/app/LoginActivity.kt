@@ -108,20 +108,20 @@ class LoginActivity : AppCompatActivity() {
         setupRegisterAndForgot()
     }
 
-    private fun handlePasswordLoginClick(view: View) {
+    fun handlePasswordLoginClick(view: View) {
         loginUser()
     }
 
-    private fun openRegisterPage(view: View) {
+    fun openRegisterPage(view: View) {
         val url = "https://portal.example/sigin/?redirect_to=https%3A%2F%2Fportal.example%2Fmy-account%2F#"
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    private fun handleRequestOtpClick(view: View) {
+    fun handleRequestOtpClick(view: View) {
         requestOtpCode()
     }
 
-    private fun handleVerifyOtpClick(view: View) {
+    fun handleVerifyOtpClick(view: View) {
         verifyOtpCode()
     }
 
@@ -129,7 +129,7 @@ class LoginActivity : AppCompatActivity() {
      * isPasswordVisible starts false, so the first click switches to the visible-password input
      * type and shows the close icon, then flips the flag to true; the next click reverses both.
      */
-    private fun togglePasswordVisibility(isPasswordVisible: Ref.BooleanRef, showPassBtn: ImageView, view: View) {
+    fun togglePasswordVisibility(isPasswordVisible: Ref.BooleanRef, showPassBtn: ImageView, view: View) {
         if (isPasswordVisible.element) {
             passwordEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             showPassBtn.setImageResource(android.R.drawable.ic_menu_view)
@@ -142,7 +142,7 @@ class LoginActivity : AppCompatActivity() {
         passwordEdit.setSelection(passwordEdit.text.length)
     }
 
-    private fun openForgotPasswordPage(view: View) {
+    fun openForgotPasswordPage(view: View) {
         val url = "https://portal.example/sigin/?redirect_to=https%3A%2F%2Fportal.example%2Fmy-account%2F"
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }

@@ -19,19 +19,19 @@ public final class LoginClickListener implements android.view.View.OnClickListen
     public final void onClick(android.view.View v) {
         switch (kind) {
             case 0:
-                LoginActivity.handleRequestOtpClick(activity, v);
+                activity.handleRequestOtpClick(v);
                 return;
             case 1:
-                LoginActivity.handleVerifyOtpClick(activity, v);
+                activity.handleVerifyOtpClick(v);
                 return;
             case 2:
-                LoginActivity.handlePasswordLoginClick(activity, v);
+                activity.handlePasswordLoginClick(v);
                 return;
             case 3:
-                LoginActivity.openRegisterPage(activity, v);
+                activity.openRegisterPage(v);
                 return;
             default:
-                LoginActivity.openForgotPasswordPage(activity, v);
+                activity.openForgotPasswordPage(v);
                 return;
         }
     }

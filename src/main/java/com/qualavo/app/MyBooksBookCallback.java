@@ -5,7 +5,7 @@
  */
 package com.qualavo.app;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class MyBooksBookCallback implements Function1 {
 
@@ -22,11 +22,11 @@ public final class MyBooksBookCallback implements Function1 {
         switch (kind) {
             case 0: {
                 Book book = (Book) obj;
-                return MyBooksFragment$observeViewModel$1$1.onBookOpenClicked(fragment, book);
+                return fragment.onBookOpenClicked(book);
             }
             default: {
                 Book book = (Book) obj;
-                return MyBooksFragment$observeViewModel$1$1.onBookDeleteClicked(fragment, book);
+                return fragment.onBookDeleteClicked(book);
             }
         }
     }

@@ -19,13 +19,13 @@ public final class MyBooksClickListener implements android.view.View.OnClickList
     public final void onClick(android.view.View v) {
         switch (kind) {
             case 0:
-                MyBooksFragment.onLogoClicked(fragment, v);
+                fragment.onLogoClicked(v);
                 return;
             case 1:
-                MyBooksFragment.onRefreshClicked(fragment, v);
+                fragment.onRefreshClicked(v);
                 return;
             default:
-                MyBooksFragment.onLoginButtonClicked(fragment, v);
+                fragment.onLoginButtonClicked(v);
                 return;
         }
     }

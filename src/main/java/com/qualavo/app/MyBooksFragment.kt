@@ -96,21 +96,13 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
 
         // Logo and Refresh Actions
         val imgLogo = view.findViewById<ImageView>(R.id.imgLogo)
-        imgLogo.setOnClickListener { openWebsite() }
+        imgLogo.setOnClickListener { onLogoClicked(it) }
 
         // Without a token, refresh switches straight to the guest layout and never asks the view
         // model to load.
-        refreshButton?.setOnClickListener {
-            if (!isLoggedIn()) {
-                showGuestLibraryState()
-                return@setOnClickListener
-            }
-            viewModel.loadMyBooks()
-        }
+        refreshButton?.setOnClickListener { onRefreshClicked(it) }
 
-        view.findViewById<Button>(R.id.btnGoLogin)?.setOnClickListener {
-            startActivity(Intent(requireContext(), LoginActivity::class.java))
-        }
+        view.findViewById<Button>(R.id.btnGoLogin)?.setOnClickListener { onLoginButtonClicked(it) }
 
         observeViewModel()
 
@@ -120,12 +112,29 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
         }
     }
 
+    fun onLogoClicked(view: View) = openWebsite()
+
+    fun onRefreshClicked(view: View) {
+        if (!isLoggedIn()) {
+            showGuestLibraryState()
+            return
+        }
+        viewModel.loadMyBooks()
+    }
+
+    fun onLoginButtonClicked(view: View) = startActivity(Intent(requireContext(), LoginActivity::class.java))
+
+    fun onBookOpenClicked(book: Book): Any = handleBookClick(book)
+
+    fun onBookDeleteClicked(book: Book): Any = deleteBook(book.id)
+
     private fun observeViewModel() {
         // Collection runs in the view's lifecycle scope and pauses below STARTED through
         // flowWithLifecycle, so view fields are never touched after onDestroyView.
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.uiState.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { state ->
                 when (state) {
+                    is MyBooksUiState.Initial -> {}
                     is MyBooksUiState.Loading -> {
                         progressRefresh.visibility = View.VISIBLE
                         refreshButton?.isEnabled = false
@@ -140,9 +149,9 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
                         recyclerView.adapter = BookAdapter(
                             requireContext(),
                             state.books,
-                            isMyBooks = true,
-                            onOpenClick = { book -> handleBookClick(book) },
-                            onDeleteClick = { book -> deleteBook(book.id) }
+                            true,
+                            MyBooksBookCallback(this@MyBooksFragment, 0),
+                            MyBooksBookCallback(this@MyBooksFragment, 1)
                         )
                     }
                     is MyBooksUiState.Error -> {

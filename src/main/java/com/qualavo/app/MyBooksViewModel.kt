@@ -136,8 +136,8 @@ class MyBooksViewModel(application: Application) : AndroidViewModel(application)
                     Book(
                         id = prod.id,
                         title = prod.title,
-                        coverUrl = prod.imageUrl(),
-                        fileUrl = prod.file
+                        cover = prod.imageUrl(),
+                        file = prod.file
                     ).apply {
                         // Decided by the local file check, so the value reflects files on this
                         // device rather than the server response.

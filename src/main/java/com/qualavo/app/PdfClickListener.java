@@ -20,11 +20,11 @@ public final class PdfClickListener implements android.view.View.OnClickListener
         switch (kind) {
             case 0: {
                 PdfReaderActivity pdfReaderActivity = (PdfReaderActivity) owner;
-                PdfReaderActivity.togglePageInfo(pdfReaderActivity, v);
+                pdfReaderActivity.togglePageInfo(v);
                 return;
             }
             default: {
-                appcompat.CompatDialog dialog = (appcompat.CompatDialog) owner;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) owner;
                 UpdateManager.onLaterClick(dialog, v);
                 return;
             }

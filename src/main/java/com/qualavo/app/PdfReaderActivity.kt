@@ -161,30 +161,34 @@ class PdfReaderActivity : AppCompatActivity() {
                 val targetPage = lastPage.coerceAtMost(pages - 1)
                 pdfView.jumpTo(targetPage, false)
             }
-            .onPageChange { page, pageCount ->
-                currentPage = page
-                // Progress is written on every page change, and apply stores it asynchronously.
-                saveLastPage()
-
-                // Pages are numbered from the end to match the right-to-left swipe: with 30 pages,
-                // index 0 shows 30 and index 29 shows 1.
-                val displayPage = pageCount - page
-                currentPageText.text = toPersianNumber(displayPage.toString())
-                pageText.text = "صفحه ${toPersianNumber(displayPage.toString())} از ${toPersianNumber(pageCount.toString())}"
-
-                if (pageCount > 1) {
-                    // Inverted progress: index 0 of 30 sets progress 29. A single-page book is
-                    // skipped because its max is 0.
-                    pageProgress.progress = pageCount - 1 - page
-                }
-            }
-            .onError { error ->
-                loadingProgressBar.visibility = View.GONE
-                Log.e("PdfReader", "Error rendering PDF pages", error)
-                Toast.makeText(this, "خطا در نمایش صفحات PDF", Toast.LENGTH_SHORT).show()
-                finish()
-            }
+            .onPageChange { page, pageCount -> onPageChanged(page, pageCount) }
+            .onError { error -> onRenderError(error) }
             .load()
+    }
+
+    fun onPageChanged(page: Int, pageCount: Int) {
+        currentPage = page
+        // Progress is written on every page change, and apply stores it asynchronously.
+        saveLastPage()
+
+        // Pages are numbered from the end to match the right-to-left swipe: with 30 pages,
+        // index 0 shows 30 and index 29 shows 1.
+        val displayPage = pageCount - page
+        currentPageText.text = toPersianNumber(displayPage.toString())
+        pageText.text = "صفحه ${toPersianNumber(displayPage.toString())} از ${toPersianNumber(pageCount.toString())}"
+
+        if (pageCount > 1) {
+            // Inverted progress: index 0 of 30 sets progress 29. A single-page book is
+            // skipped because its max is 0.
+            pageProgress.progress = pageCount - 1 - page
+        }
+    }
+
+    fun onRenderError(error: Throwable) {
+        loadingProgressBar.visibility = View.GONE
+        Log.e("PdfReader", "Error rendering PDF pages", error)
+        Toast.makeText(this, "خطا در نمایش صفحات PDF", Toast.LENGTH_SHORT).show()
+        finish()
     }
 
     private fun saveLastPage() {
@@ -195,10 +199,12 @@ class PdfReaderActivity : AppCompatActivity() {
 
     private fun setupListeners() {
         // A tap on the page toggles the page-info bar.
-        pdfView.setOnClickListener {
-            pageInfoLayout.visibility =
-                if (pageInfoLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
-        }
+        pdfView.setOnClickListener { togglePageInfo(it) }
+    }
+
+    fun togglePageInfo(view: View) {
+        pageInfoLayout.visibility =
+            if (pageInfoLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 
     private fun setupSeekBar() {

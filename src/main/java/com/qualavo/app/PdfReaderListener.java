@@ -8,23 +8,22 @@ package com.qualavo.app;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
-import appcompat.CompatActivity;
-import viewer.ViewerListener;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class PdfReaderListener implements OnPageChangeListener, OnErrorListener, ViewerListener {
-    public final CompatActivity activity;
+public final class PdfReaderListener implements OnPageChangeListener, OnErrorListener {
+    public final AppCompatActivity activity;
 
-    public PdfReaderListener(CompatActivity activity) {
+    public PdfReaderListener(AppCompatActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onError(Throwable error) {
-        PdfReaderActivity.onRenderError((PdfReaderActivity) activity, error);
+        ((PdfReaderActivity) activity).onRenderError(error);
     }
 
     @Override
     public void onPageChanged(int page, int pageCount) {
-        PdfReaderActivity.onPageChanged((PdfReaderActivity) activity, page, pageCount);
+        ((PdfReaderActivity) activity).onPageChanged(page, pageCount);
     }
 }

@@ -18,10 +18,10 @@ public final class ProfileClickListener implements android.view.View.OnClickList
     public final void onClick(android.view.View v) {
         switch (kind) {
             case 0:
-                ProfileFragment.onLoginClicked(fragment, v);
+                fragment.onLoginClicked(v);
                 return;
             default:
-                ProfileFragment.onAboutClicked(fragment, v);
+                fragment.onAboutClicked(v);
                 return;
         }
     }

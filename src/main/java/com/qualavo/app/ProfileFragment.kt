@@ -55,9 +55,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         }
 
         // 2. رویداد دکمه ورود
-        btnLogin.setOnClickListener {
-            startActivity(Intent(requireContext(), LoginActivity::class.java))
-        }
+        btnLogin.setOnClickListener { onLoginClicked(it) }
 
         // 3. رویداد دکمه خروج
         itemLogout.setOnClickListener {
@@ -85,10 +83,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
             }
         }
 
-        view.findViewById<LinearLayout>(R.id.itemAbout).setOnClickListener {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://publisher.example/about/"))
-            startActivity(intent)
-        }
+        view.findViewById<LinearLayout>(R.id.itemAbout).setOnClickListener { onAboutClicked(it) }
 
         // show version name
         val currentVersion = UpdateChecker.getCurrentVersionName(requireContext())
@@ -97,29 +92,34 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         // check updates
         val txtUpdateSubtext = view.findViewById<TextView>(R.id.txtUpdateSubtext)
 
-        view.findViewById<LinearLayout>(R.id.Itemversion).setOnClickListener {
-            // The version name read above is formatted into the toast text, and the same text is
-            // reused for the subtext.
-            val message = getString(R.string.profile_version_toast, currentVersion)
-            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
-            // This view is looked up without an early return, so it may be null. The safe call
-            // skips only the subtext update.
-            txtUpdateSubtext?.apply {
-                text = message
-                visibility = View.VISIBLE
-            }
-                // This local copy shadows the fragment's activity property, which is null once the
-                // fragment is detached. The check keeps checkAndPrompt from running without a
-                // host.
-                val activity = activity
-                if (activity != null) {
-                    UpdateManager.checkAndPrompt(activity, true)
-                }
-
-        }
+        view.findViewById<LinearLayout>(R.id.Itemversion).setOnClickListener { onVersionClicked(currentVersion, txtUpdateSubtext, it) }
 
         // Setup theme switcher
         setupThemeSwitcher(view)
+    }
+
+    fun onLoginClicked(view: View) = startActivity(Intent(requireContext(), LoginActivity::class.java))
+
+    fun onAboutClicked(view: View) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://publisher.example/about/")))
+
+    fun onVersionClicked(currentVersion: String, txtUpdateSubtext: TextView?, view: View) {
+        // The version name read above is formatted into the toast text, and the same text is
+        // reused for the subtext.
+        val message = getString(R.string.profile_version_toast, currentVersion)
+        Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+        // This view is looked up without an early return, so it may be null. The safe call
+        // skips only the subtext update.
+        txtUpdateSubtext?.apply {
+            text = message
+            visibility = View.VISIBLE
+        }
+        // This local copy shadows the fragment's activity property, which is null once the
+        // fragment is detached. The check keeps checkAndPrompt from running without a
+        // host.
+        val activity = activity
+        if (activity != null) {
+            UpdateManager.checkAndPrompt(activity, true)
+        }
     }
 
     private fun setupThemeSwitcher(view: View) {
@@ -135,42 +135,44 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         updateThemeStatusText(txtThemeStatus, isDarkMode)
 
         // Setup click listener
-        itemTheme.setOnClickListener {
-            val themes = arrayOf(
-                getString(R.string.profile_theme_light),
-                getString(R.string.profile_theme_dark)
-            )
+        itemTheme.setOnClickListener { onThemeClicked(prefs, txtThemeStatus, it) }
+    }
 
-            // The setting is read again on every click instead of reusing isDarkMode. That way the
-            // dialog preselects whatever the last dialog saved: after choosing Dark, the stored
-            // value is true and the next dialog opens with index 1.
-            val currentThemeIndex = if (prefs.getBoolean("dark_mode", false)) 1 else 0
+    fun onThemeClicked(prefs: SharedPreferences, txtThemeStatus: TextView, view: View) {
+        val themes = arrayOf(
+            getString(R.string.profile_theme_light),
+            getString(R.string.profile_theme_dark)
+        )
 
-            com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext())
-                .setTitle(R.string.dialog_theme_title)
-                .setSingleChoiceItems(themes, currentThemeIndex) { dialog, which ->
-                    val isDark = which == 1
-                    prefs.edit().putBoolean("dark_mode", isDark).apply()
+        // The setting is read again on every click instead of reusing isDarkMode. That way the
+        // dialog preselects whatever the last dialog saved: after choosing Dark, the stored
+        // value is true and the next dialog opens with index 1.
+        val currentThemeIndex = if (prefs.getBoolean("dark_mode", false)) 1 else 0
 
-                    // Apply theme
-                    if (isDark) {
-                        // setDefaultNightMode changes the night mode for the whole app, not only
-                        // this fragment.
-                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(
-                            androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
-                        )
-                    } else {
-                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(
-                            androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
-                        )
-                    }
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext())
+            .setTitle(R.string.dialog_theme_title)
+            .setSingleChoiceItems(themes, currentThemeIndex) { dialog, which ->
+                val isDark = which == 1
+                prefs.edit().putBoolean("dark_mode", isDark).apply()
 
-                    updateThemeStatusText(txtThemeStatus, isDark)
-                    dialog.dismiss()
+                // Apply theme
+                if (isDark) {
+                    // setDefaultNightMode changes the night mode for the whole app, not only
+                    // this fragment.
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(
+                        androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
+                    )
+                } else {
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(
+                        androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
+                    )
                 }
-                .create()
-                .show()
-        }
+
+                updateThemeStatusText(txtThemeStatus, isDark)
+                dialog.dismiss()
+            }
+            .create()
+            .show()
     }
 
     /**

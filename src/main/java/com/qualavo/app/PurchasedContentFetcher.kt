@@ -53,14 +53,14 @@ object PurchasedContentFetcher {
         val booksDeferred = async {
             runCatching {
                 // The endpoint takes perPage before page, so the lambda swaps the argument order.
-                fetchAll { page, perPage -> api.getMyBooks(perPage, page) }.map { it.toContentItem() }
+                fetchAll { page, perPage -> requestMyBooks(api, page, perPage) }.map { it.toContentItem() }
             }
         }
         val podcastsDeferred = async {
-            runCatching { fetchAll { page, perPage -> api.getMyPodcasts(perPage, page) } }
+            runCatching { fetchAll { page, perPage -> requestMyPodcasts(api, page, perPage) } }
         }
         val coursesDeferred = async {
-            runCatching { fetchAll { page, perPage -> api.getMyCourses(perPage, page) } }
+            runCatching { fetchAll { page, perPage -> requestMyCourses(api, page, perPage) } }
         }
 
         val books = booksDeferred.await()
@@ -83,4 +83,13 @@ object PurchasedContentFetcher {
         // with the same ID.
         all.distinctBy { it.id }
     }
+
+    @JvmStatic
+    fun requestMyBooks(api: ApiService, page: Int, perPage: Int) = api.getMyBooks(perPage, page)
+
+    @JvmStatic
+    fun requestMyCourses(api: ApiService, page: Int, perPage: Int) = api.getMyCourses(perPage, page)
+
+    @JvmStatic
+    fun requestMyPodcasts(api: ApiService, page: Int, perPage: Int) = api.getMyPodcasts(perPage, page)
 }

@@ -5,7 +5,7 @@
  */
 package com.qualavo.app;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 public final class PurchasedFetchFunction implements Function2 {
     public final ApiService service;
@@ -24,11 +24,11 @@ public final class PurchasedFetchFunction implements Function2 {
         int perPage = (Integer) p2;
         switch (kind) {
             case 0:
-                return PurchasedContentFetcher$fetchEverything$2$booksDeferred$1.requestMyBooks(service, pageNumber, perPage);
+                return PurchasedContentFetcher.requestMyBooks(service, pageNumber, perPage);
             case 1:
-                return PurchasedContentFetcher$fetchEverything$2$coursesDeferred$1.requestMyCourses(service, pageNumber, perPage);
+                return PurchasedContentFetcher.requestMyCourses(service, pageNumber, perPage);
             default:
-                return PurchasedContentFetcher$fetchEverything$2$podcastsDeferred$1.requestMyPodcasts(service, pageNumber, perPage);
+                return PurchasedContentFetcher.requestMyPodcasts(service, pageNumber, perPage);
         }
     }
 }

@@ -8,39 +8,26 @@
  */
 package com.qualavo.app;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.lifecycle.RequestBuilder;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import connection.RealInterceptorChain;
+import kotlin.text.StringsKt;
 
-import text.StringsKt;
-
-import headers.HeadersBuilder;
-
-import retrofit.Retrofit;
-import retrofit.ServiceInvocationHandler;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
-import http.HttpUrl;
-import http.Interceptor;
-import http.OkHttpClient;
-import http.OkHttpClientBuilder;
-import http.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import util.Util;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public final class RetrofitClient {
     public static final RetrofitClient INSTANCE = new RetrofitClient();
@@ -57,10 +44,10 @@ public final class RetrofitClient {
      * Returns a new proxy on every call even though the Retrofit behind it is cached. The passed
      * context matters only on the first call, and only through its application context.
      */
-    public final ApiService getInstance(final Context context) {
+    public static final ApiService getInstance(final Context context) throws java.security.GeneralSecurityException, java.io.IOException {
         Intrinsics.checkNotNullParameter(context, "context");
         if (retrofitInstance == null) {
-            synchronized (this) {
+            synchronized (INSTANCE) {
                 // Second check inside the lock: a thread that waited here sees the instance the
                 // first thread built and skips rebuilding it.
                 if (retrofitInstance == null) {
@@ -70,16 +57,15 @@ public final class RetrofitClient {
                     Intrinsics.checkNotNull(appContext);
                     final TokenManager tokenManager = new TokenManager(appContext);
 
-                    OkHttpClientBuilder clientBuilder = new OkHttpClientBuilder();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                     // Runs for every request on the shared client and reads the token fresh each
                     // time, so a token saved or cleared later takes effect on the next request
                     // without rebuilding the client.
                     Interceptor authInterceptor = chain -> {
                         Intrinsics.checkNotNullParameter(chain, "chain");
-                        RealInterceptorChain realChain = (RealInterceptorChain) chain;
-                        requests.Request originalRequest = realChain.request;
+                        Request originalRequest = chain.request();
 
-                        String url = ((HttpUrl) originalRequest.url).encodedPath();
+                        String url = originalRequest.url().encodedPath();
                         // A plain substring test on the encoded path, so any longer path that
                         // contains one of these segments is also treated as an auth endpoint and
                         // gets no header.
@@ -88,20 +74,20 @@ public final class RetrofitClient {
                                 || StringsKt.contains(url, "myapp/v1/otp/verify", false);
 
                         String token = tokenManager.getToken();
-                        requests.Request updatedRequest = originalRequest;
+                        Request updatedRequest = originalRequest;
                         // A null or blank token leaves the request untouched. Otherwise set
                         // replaces any Authorization header the caller already added instead of
                         // adding a second one.
                         if (!isAuthEndpoint && token != null && !StringsKt.isBlank(token)) {
-                            RequestBuilder builder = originalRequest.newBuilder();
+                            Request.Builder builder = originalRequest.newBuilder();
                             Intrinsics.checkNotNullParameter("Bearer " + token, "value");
-                            ((HeadersBuilder) builder.headers).set("Authorization", "Bearer " + token);
+                            builder.header("Authorization", "Bearer " + token);
                             updatedRequest = builder.build();
                         }
 
-                        Response response = realChain.proceed(updatedRequest);
+                        Response response = chain.proceed(updatedRequest);
                         // On 401 outside the auth endpoints, drop the session and go back to login
-                        if (response.code == 401 && !isAuthEndpoint) {
+                        if (response.code() == 401 && !isAuthEndpoint) {
                             // Login endpoints are excluded from this branch, so a failed login
                             // returns its 401 without restarting the login screen.
                             tokenManager.clearToken();
@@ -114,28 +100,25 @@ public final class RetrofitClient {
                         return response;
                     };
 
-                    clientBuilder.interceptors.add(authInterceptor);
+                    clientBuilder.addInterceptor(authInterceptor);
                     TimeUnit unit = TimeUnit.SECONDS;
                     Intrinsics.checkNotNullParameter(unit, "unit");
                     // Timeouts are 15 seconds to connect, 30 to read and 15 to write.
-                    clientBuilder.connectTimeout = Util.checkDuration(15L, unit);
-                    clientBuilder.readTimeout = Util.checkDuration(30L, unit);
-                    clientBuilder.writeTimeout = Util.checkDuration(15L, unit);
+                    clientBuilder.connectTimeout(15L, unit);
+                    clientBuilder.readTimeout(30L, unit);
+                    clientBuilder.writeTimeout(15L, unit);
 
                     // Lenient mode lets Gson accept JSON that strict parsing would reject.
                     final Gson gson = new GsonBuilder().setLenient().create();
-                    builders.RetrofitBuilder retrofitBuilder = new builders.RetrofitBuilder(9);
-                    retrofitBuilder.prepare();
-                    retrofitBuilder.callFactory = new OkHttpClient(clientBuilder);
-                    // Converter factories are tried in the order added, so the default factory
-                    // gets first pick and Gson handles the remaining types.
-                    retrofit.DefaultConverterFactory converterFactory = new retrofit.DefaultConverterFactory(2);
-                    ((ArrayList) retrofitBuilder.converterFactories).add(converterFactory);
+                    Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(Config.BASE_URL);
+                    retrofitBuilder.client(clientBuilder.build());
+                    // Converter factories are tried in the order added, so the scalars factory
+                    // gets first pick (String for downloadBook) and Gson handles the remaining types.
+                    retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
                     if (gson == null) {
                         throw new NullPointerException("gson == null");
                     }
-                    converters.GsonConverterFactory gsonFactory = new converters.GsonConverterFactory(gson);
-                    ((ArrayList) retrofitBuilder.converterFactories).add(gsonFactory);
+                    retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
                     // Assigned last, so the outer null check stays true until the builder has
                     // finished.
                     retrofitInstance = retrofitBuilder.build();
@@ -145,38 +128,8 @@ public final class RetrofitClient {
 
         Retrofit instance = retrofitInstance;
         Intrinsics.checkNotNull(instance);
-        Class<?> cls = ApiService.class;
-        // The service must be an interface, and neither it nor any interface it extends may
-        // declare type parameters.
-        if (!cls.isInterface()) {
-            throw new IllegalArgumentException("API declarations must be interfaces.");
-        } else {
-            Deque<Class<?>> deque = new ArrayDeque<>(1);
-            deque.add(cls);
-
-            // Breadth-first walk over ApiService and all its superinterfaces; a generic
-            // superinterface is reported as that interface's name, followed by "which is an
-            // interface of" and the ApiService name.
-            while (!deque.isEmpty()) {
-                Class<?> current = deque.removeFirst();
-                if (current.getTypeParameters().length != 0) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("Type parameters are unsupported on ");
-                    sb.append(current.getName());
-                    if (current != cls) {
-                        sb.append(" which is an interface of ");
-                        sb.append(cls.getName());
-                    }
-                    throw new IllegalArgumentException(sb.toString());
-                }
-                Collections.addAll(deque, current.getInterfaces());
-            }
-
-            // Every method call on the proxy is handled by ServiceInvocationHandler, using the
-            // shared Retrofit instance.
-            Object proxy = Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, new ServiceInvocationHandler(instance));
-            Intrinsics.checkNotNullExpressionValue(proxy, "create(...)");
-            return (ApiService) proxy;
-        }
+        // Retrofit's create checks that ApiService is a non-generic interface and backs it with a
+        // proxy that uses the shared Retrofit instance.
+        return instance.create(ApiService.class);
     }
 }

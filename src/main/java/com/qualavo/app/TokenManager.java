@@ -6,8 +6,8 @@
  */
 package com.qualavo.app;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -38,7 +38,7 @@ public final class TokenManager {
 
     }
 
-    public TokenManager(Context context) {
+    public TokenManager(Context context) throws java.security.GeneralSecurityException, java.io.IOException {
         Intrinsics.checkNotNullParameter(context, "context");
         this.appContext = context.getApplicationContext();
         // Every instance opens the same "auth_prefs_encrypted" file, so separate TokenManager

@@ -5,7 +5,7 @@
  */
 package com.qualavo.app;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class UpdateCheckCallback implements Function1 {
 
@@ -22,6 +22,7 @@ public final class UpdateCheckCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         UpdateInfo updateInfo = (UpdateInfo) obj;
-        return UpdateManager.onUpdateCheckResult(activity, callback, flag, updateInfo);
+        UpdateManager.onUpdateCheckResult(activity, callback, flag, updateInfo);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@
  */
 package com.qualavo.app;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -16,25 +16,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.RequestBuilder;
-
-import text.StringsKt;
-
-import headers.HeadersBuilder;
+import kotlin.text.StringsKt;
 
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import calls.RealCall;
-import functions.Function1;
-import http.CacheControl;
-import http.OkHttpClient;
-import http.OkHttpClientBuilder;
-import http.Response;
-import http.ResponseBody;
-
-import util.Util;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * بررسی به‌روزرسانی اپلیکیشن در پس‌زمینه.
@@ -50,7 +45,7 @@ public final class UpdateChecker {
     /**
      * بررسی در ترد پس‌زمینه؛ نتیجه روی ترد UI.
      */
-    public final void check(final Context context, final Function1 callback) {
+    public static final void check(final Context context, final Function1<? super UpdateInfo, Unit> callback) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(callback, "callback");
 
@@ -65,32 +60,32 @@ public final class UpdateChecker {
             try {
                 // A separate client for each check; it has none of RetrofitClient's interceptors,
                 // so no token header is sent.
-                OkHttpClientBuilder clientBuilder = new OkHttpClientBuilder();
-                clientBuilder.connectTimeout = Util.checkDuration(15L, TimeUnit.SECONDS);
-                clientBuilder.readTimeout = Util.checkDuration(15L, TimeUnit.SECONDS);
-                OkHttpClient client = new OkHttpClient(clientBuilder);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+                clientBuilder.readTimeout(15L, TimeUnit.SECONDS);
+                OkHttpClient client = clientBuilder.build();
 
-                RequestBuilder requestBuilder = new RequestBuilder();
+                Request.Builder requestBuilder = new Request.Builder().url(UpdateConfig.UPDATE_JSON_URL);
                 requestBuilder.get();
-                String cacheStr = CacheControl.NO_CACHE.toString();
+                String cacheStr = CacheControl.FORCE_NETWORK.toString();
                 // An empty directive string removes any Cache-Control header instead of sending an
                 // empty one.
                 if (cacheStr.length() == 0) {
-                    ((HeadersBuilder) requestBuilder.headers).removeAll("Cache-Control");
+                    requestBuilder.removeHeader("Cache-Control");
                 } else {
                     requestBuilder.header("Cache-Control", cacheStr);
                 }
 
-                requests.Request jsonRequest = requestBuilder.build();
-                RealCall call = new RealCall(client, jsonRequest);
+                Request jsonRequest = requestBuilder.build();
+                Call call = client.newCall(jsonRequest);
                 // execute blocks the current thread, which is why the check runs on a worker
                 // thread.
                 Response response = call.execute();
 
                 if (!response.isSuccessful()) {
-                    Log.e(TAG, "HTTP response failed: " + response.code);
+                    Log.e(TAG, "HTTP response failed: " + response.code());
                 } else {
-                    ResponseBody responseBody = response.body;
+                    ResponseBody responseBody = response.body();
                     String body = responseBody != null ? responseBody.string() : null;
                     if (body == null || StringsKt.isBlank(body)) {
                         Log.e(TAG, "Empty body string from update URL");
@@ -145,7 +140,7 @@ public final class UpdateChecker {
     /**
      * Returns an empty string both when the lookup throws and when versionName is null.
      */
-    public final String getCurrentVersionName(Context context) {
+    public static final String getCurrentVersionName(Context context) {
         String versionName;
         Intrinsics.checkNotNullParameter(context, "context");
         try {

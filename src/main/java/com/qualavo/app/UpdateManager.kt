@@ -12,6 +12,7 @@ package com.qualavo.app
 
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
@@ -103,21 +104,24 @@ object UpdateManager {
             return
         }
 
-        UpdateChecker.check(activity) { updateInfo ->
-            if (activity.isFinishing || activity.isDestroyed) {
-                callback?.invoke(false)
-                return@check
+        UpdateChecker.check(activity) { updateInfo -> onUpdateCheckResult(activity, callback, manual, updateInfo) }
+    }
+
+    @JvmStatic
+    fun onUpdateCheckResult(activity: Activity, callback: ((Boolean) -> Unit)?, manual: Boolean, updateInfo: UpdateInfo?) {
+        if (activity.isFinishing || activity.isDestroyed) {
+            callback?.invoke(false)
+            return
+        }
+
+        if (updateInfo != null) {
+            showUpdateDialog(activity, updateInfo)
+            callback?.invoke(true)
+        } else {
+            if (manual) {
+                Toast.makeText(activity, activity.getString(R.string.app_is_up_to_date), Toast.LENGTH_SHORT).show()
             }
-            
-            if (updateInfo != null) {
-                showUpdateDialog(activity, updateInfo)
-                callback?.invoke(true)
-            } else {
-                if (manual) {
-                    Toast.makeText(activity, activity.getString(R.string.app_is_up_to_date), Toast.LENGTH_SHORT).show()
-                }
-                callback?.invoke(false)
-            }
+            callback?.invoke(false)
         }
     }
 
@@ -150,27 +154,36 @@ object UpdateManager {
 
         // The flag is cleared before startDownload so that a later automatic check can prompt
         // again if the download never completes.
-        btnUpdateNow.setOnClickListener {
-            dialog.dismiss()
-            isUpdateDialogShown = false
-            startDownload(activity, updateInfo)
-        }
+        btnUpdateNow.setOnClickListener { onUpdateNowClick(dialog, activity, updateInfo, it) }
 
         if (updateInfo.forceUpdate) {
             btnLater.visibility = View.GONE
         } else {
-            btnLater.setOnClickListener {
-                dialog.dismiss()
-                isUpdateDialogShown = false
-            }
+            btnLater.setOnClickListener { onLaterClick(dialog, it) }
             // This listener is attached only for optional updates, and it covers the back button
             // and outside touches as well as Later.
-            dialog.setOnDismissListener {
-                isUpdateDialogShown = false
-            }
+            dialog.setOnDismissListener { onUpdateDialogDismissed(it) }
         }
 
         dialog.show()
+    }
+
+    @JvmStatic
+    fun onUpdateNowClick(dialog: androidx.appcompat.app.AlertDialog, activity: Activity, updateInfo: UpdateInfo, view: View) {
+        dialog.dismiss()
+        isUpdateDialogShown = false
+        startDownload(activity, updateInfo)
+    }
+
+    @JvmStatic
+    fun onLaterClick(dialog: androidx.appcompat.app.AlertDialog, view: View) {
+        dialog.dismiss()
+        isUpdateDialogShown = false
+    }
+
+    @JvmStatic
+    fun onUpdateDialogDismissed(dialog: DialogInterface) {
+        isUpdateDialogShown = false
     }
 
     /**
@@ -260,15 +273,18 @@ object UpdateManager {
             .setCancelable(!updateInfo.forceUpdate)
             .apply {
                 if (!updateInfo.forceUpdate) {
-                    setNegativeButton(R.string.cancel) { dialog, _ ->
-                        cancelDownload(activity)
-                        dialog.dismiss()
-                    }
+                    setNegativeButton(R.string.cancel) { dialog, which -> onProgressCancelClick(activity, dialog, which) }
                 }
             }
             .create()
         
         progressDialog?.show()
+    }
+
+    @JvmStatic
+    fun onProgressCancelClick(activity: Activity, dialog: DialogInterface, which: Int) {
+        cancelDownload(activity)
+        dialog.dismiss()
     }
 
     /**
@@ -456,24 +472,28 @@ object UpdateManager {
         MaterialAlertDialogBuilder(activity)
             .setTitle(R.string.download_failed)
             .setMessage("دانلود فایل با خطا مواجه شد. آیا می‌خواهید دوباره تلاش کنید؟")
-            .setPositiveButton(R.string.retry) { dialog, _ ->
-                dialog.dismiss()
-                // Retry runs a manual check so the update dialog can appear again despite
-                // isUpdateDialogShown.
-                checkAndPrompt(activity, manual = true)
-            }
-            .setNegativeButton(R.string.cancel) { dialog, _ ->
-                dialog.dismiss()
-            }
+            .setPositiveButton(R.string.retry) { dialog, which -> onRetryClick(activity, dialog, which) }
+            .setNegativeButton(R.string.cancel) { dialog, which -> onCancelRetryClick(dialog, which) }
             .show()
     }
+
+    @JvmStatic
+    fun onRetryClick(activity: Activity, dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        // Retry runs a manual check so the update dialog can appear again despite
+        // isUpdateDialogShown.
+        checkAndPrompt(activity, manual = true)
+    }
+
+    @JvmStatic
+    fun onCancelRetryClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
 
     /**
      * A file that fails ApkSignatureVerifier is deleted, so onResume will not retry it; only files
      * that pass reach installApk.
      */
     private fun verifyAndInstallApk(activity: Activity, apkFile: File) {
-        if (!ApkSignatureVerifier.verifyApkSignature(activity, apkFile)) {
+        if (!ApkSignatureVerifier.INSTANCE.verifyApkSignature(activity, apkFile)) {
             if (apkFile.exists()) {
                 apkFile.delete()
             }
@@ -534,22 +554,26 @@ object UpdateManager {
         MaterialAlertDialogBuilder(activity)
             .setTitle(R.string.install_permission_title)
             .setMessage(R.string.install_permission_message)
-            .setPositiveButton(R.string.go_to_settings) { dialog, _ ->
-                dialog.dismiss()
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    try {
-                        val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${activity.packageName}"))
-                        activity.startActivity(intent)
-                    } catch (e: Exception) {
-                        activity.startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES))
-                    }
-                }
-            }
-            .setNegativeButton(R.string.cancel) { dialog, _ ->
-                dialog.dismiss()
-            }
+            .setPositiveButton(R.string.go_to_settings) { dialog, which -> onInstallSettingsClick(activity, dialog, which) }
+            .setNegativeButton(R.string.cancel) { dialog, which -> onInstallPermissionCancelClick(dialog, which) }
             .show()
     }
+
+    @JvmStatic
+    fun onInstallSettingsClick(activity: Activity, dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            try {
+                val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${activity.packageName}"))
+                activity.startActivity(intent)
+            } catch (e: Exception) {
+                activity.startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES))
+            }
+        }
+    }
+
+    @JvmStatic
+    fun onInstallPermissionCancelClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
 
     /**
      * Called from an Activity's onResume: it refreshes the Activity reference and retries a

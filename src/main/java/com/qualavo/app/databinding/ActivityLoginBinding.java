@@ -21,10 +21,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 import com.google.android.material.tabs.TabLayout;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityLoginBinding implements ViewBinding {
   @NonNull
@@ -128,7 +128,7 @@ public final class ActivityLoginBinding implements ViewBinding {
     // Attachment is always false here and done by hand below: with true, inflate would return the
     // parent instead of the layout root, and bind would then search the wrong view. The parent is
     // still passed so the root's LayoutParams are built for it.
-    View root = inflater.inflate(R_2.layout.activity_login, parent, false);
+    View root = inflater.inflate(R.layout.activity_login, parent, false);
     // A true flag with a null parent throws NullPointerException at addView.
     if (attachToParent) {
       parent.addView(root);
@@ -143,101 +143,101 @@ public final class ActivityLoginBinding implements ViewBinding {
     // Finishing every lookup returns from inside this labeled block, so the code after it runs
     // only when some break fired.
     missingId: {
-      id = R_2.id.btnRequestOtp;
+      id = R.id.btnRequestOtp;
       // The value m_2.n returns for the root and this ID is checked for null, and null counts as
       // the view being absent.
-      Button btnRequestOtp = m_2.n(rootView, id);
+      Button btnRequestOtp = ViewBindings.findChildViewById(rootView, id);
       if (btnRequestOtp == null) {
         break missingId;
       }
 
-      id = R_2.id.btnVerifyOtp;
-      Button btnVerifyOtp = m_2.n(rootView, id);
+      id = R.id.btnVerifyOtp;
+      Button btnVerifyOtp = ViewBindings.findChildViewById(rootView, id);
       if (btnVerifyOtp == null) {
         break missingId;
       }
 
-      id = R_2.id.forgotPasswordText;
-      TextView forgotPasswordText = m_2.n(rootView, id);
+      id = R.id.forgotPasswordText;
+      TextView forgotPasswordText = ViewBindings.findChildViewById(rootView, id);
       if (forgotPasswordText == null) {
         break missingId;
       }
 
-      id = R_2.id.llOtpCodeContainer;
-      LinearLayout llOtpCodeContainer = m_2.n(rootView, id);
+      id = R.id.llOtpCodeContainer;
+      LinearLayout llOtpCodeContainer = ViewBindings.findChildViewById(rootView, id);
       if (llOtpCodeContainer == null) {
         break missingId;
       }
 
-      id = R_2.id.llOtpLogin;
-      LinearLayout llOtpLogin = m_2.n(rootView, id);
+      id = R.id.llOtpLogin;
+      LinearLayout llOtpLogin = ViewBindings.findChildViewById(rootView, id);
       if (llOtpLogin == null) {
         break missingId;
       }
 
-      id = R_2.id.llPasswordLogin;
-      LinearLayout llPasswordLogin = m_2.n(rootView, id);
+      id = R.id.llPasswordLogin;
+      LinearLayout llPasswordLogin = ViewBindings.findChildViewById(rootView, id);
       if (llPasswordLogin == null) {
         break missingId;
       }
 
-      id = R_2.id.loginBtn;
-      Button loginBtn = m_2.n(rootView, id);
+      id = R.id.loginBtn;
+      Button loginBtn = ViewBindings.findChildViewById(rootView, id);
       if (loginBtn == null) {
         break missingId;
       }
 
-      id = R_2.id.loginTabLayout;
-      TabLayout loginTabLayout = m_2.n(rootView, id);
+      id = R.id.loginTabLayout;
+      TabLayout loginTabLayout = ViewBindings.findChildViewById(rootView, id);
       if (loginTabLayout == null) {
         break missingId;
       }
 
-      id = R_2.id.logoImage;
-      ImageView logoImage = m_2.n(rootView, id);
+      id = R.id.logoImage;
+      ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
-      id = R_2.id.mobileEdit;
-      EditText mobileEdit = m_2.n(rootView, id);
+      id = R.id.mobileEdit;
+      EditText mobileEdit = ViewBindings.findChildViewById(rootView, id);
       if (mobileEdit == null) {
         break missingId;
       }
 
-      id = R_2.id.otpCodeEdit;
-      EditText otpCodeEdit = m_2.n(rootView, id);
+      id = R.id.otpCodeEdit;
+      EditText otpCodeEdit = ViewBindings.findChildViewById(rootView, id);
       if (otpCodeEdit == null) {
         break missingId;
       }
 
-      id = R_2.id.passwordEdit;
-      EditText passwordEdit = m_2.n(rootView, id);
+      id = R.id.passwordEdit;
+      EditText passwordEdit = ViewBindings.findChildViewById(rootView, id);
       if (passwordEdit == null) {
         break missingId;
       }
 
-      id = R_2.id.registerText;
-      TextView registerText = m_2.n(rootView, id);
+      id = R.id.registerText;
+      TextView registerText = ViewBindings.findChildViewById(rootView, id);
       if (registerText == null) {
         break missingId;
       }
 
-      id = R_2.id.showPassBtn;
-      ImageView showPassBtn = m_2.n(rootView, id);
+      id = R.id.showPassBtn;
+      ImageView showPassBtn = ViewBindings.findChildViewById(rootView, id);
       if (showPassBtn == null) {
         break missingId;
       }
 
-      id = R_2.id.txtTimer;
-      TextView txtTimer = m_2.n(rootView, id);
+      id = R.id.txtTimer;
+      TextView txtTimer = ViewBindings.findChildViewById(rootView, id);
       if (txtTimer == null) {
         break missingId;
       }
 
       // usernameEdit is last, so it is reported only when all fifteen earlier IDs were found.
-      id = R_2.id.usernameEdit;
-      EditText usernameEdit = m_2.n(rootView, id);
+      id = R.id.usernameEdit;
+      EditText usernameEdit = ViewBindings.findChildViewById(rootView, id);
       if (usernameEdit == null) {
         break missingId;
       }

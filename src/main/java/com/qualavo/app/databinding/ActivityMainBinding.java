@@ -14,10 +14,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityMainBinding implements ViewBinding {
   @NonNull
@@ -52,7 +52,7 @@ public final class ActivityMainBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attachment waits for the addView call below so that the inflater returns the layout root,
     // not the parent, before bind runs.
-    View root = inflater.inflate(R_2.layout.activity_main, parent, false);
+    View root = inflater.inflate(R.layout.activity_main, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,14 +65,14 @@ public final class ActivityMainBinding implements ViewBinding {
     // Lookups run in the order bottom_navigation then fragment_container, and the first that comes
     // back null is the one named in the exception.
     missingId: {
-      id = R_2.id.bottom_navigation;
-      BottomNavigationView bottomNavigation = m_2.n(rootView, id);
+      id = R.id.bottom_navigation;
+      BottomNavigationView bottomNavigation = ViewBindings.findChildViewById(rootView, id);
       if (bottomNavigation == null) {
         break missingId;
       }
 
-      id = R_2.id.fragment_container;
-      FrameLayout fragmentContainer = m_2.n(rootView, id);
+      id = R.id.fragment_container;
+      FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

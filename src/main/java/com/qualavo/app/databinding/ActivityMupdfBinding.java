@@ -16,9 +16,9 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityMupdfBinding implements ViewBinding {
   @NonNull
@@ -53,7 +53,7 @@ public final class ActivityMupdfBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated with attachToRoot false so the returned View is the layout root; when a parent is
     // present and attachment is requested, the root is then added by hand.
-    View root = inflater.inflate(R_2.layout.activity_mupdf, parent, false);
+    View root = inflater.inflate(R.layout.activity_mupdf, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,14 +65,14 @@ public final class ActivityMupdfBinding implements ViewBinding {
     int id;
     // Both IDs must resolve; a null result for either skips the constructor.
     missingId: {
-      id = R_2.id.pageText;
-      TextView pageText = m_2.n(rootView, id);
+      id = R.id.pageText;
+      TextView pageText = ViewBindings.findChildViewById(rootView, id);
       if (pageText == null) {
         break missingId;
       }
 
-      id = R_2.id.viewPager;
-      ViewPager2 viewPager = m_2.n(rootView, id);
+      id = R.id.viewPager;
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

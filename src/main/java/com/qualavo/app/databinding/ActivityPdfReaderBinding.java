@@ -19,10 +19,10 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 import com.github.barteksc.pdfviewer.PDFView;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityPdfReaderBinding implements ViewBinding {
   @NonNull
@@ -78,7 +78,7 @@ public final class ActivityPdfReaderBinding implements ViewBinding {
   @NonNull
   public static ActivityPdfReaderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R_2.layout.activity_pdf_reader, parent, false);
+    View root = inflater.inflate(R.layout.activity_pdf_reader, parent, false);
     if (attachToParent) {
       // Runs only when attachToParent is true, and then parent must be non-null.
       parent.addView(root);
@@ -91,41 +91,41 @@ public final class ActivityPdfReaderBinding implements ViewBinding {
     // Updated before every lookup so that after a break it still names the view that failed.
     int id;
     missingId: {
-      id = R_2.id.currentPageText;
-      TextView currentPageText = m_2.n(rootView, id);
+      id = R.id.currentPageText;
+      TextView currentPageText = ViewBindings.findChildViewById(rootView, id);
       if (currentPageText == null) {
         break missingId;
       }
 
-      id = R_2.id.loadingProgressBar;
-      ProgressBar loadingProgressBar = m_2.n(rootView, id);
+      id = R.id.loadingProgressBar;
+      ProgressBar loadingProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgressBar == null) {
         break missingId;
       }
 
-      id = R_2.id.pageInfoLayout;
-      LinearLayout pageInfoLayout = m_2.n(rootView, id);
+      id = R.id.pageInfoLayout;
+      LinearLayout pageInfoLayout = ViewBindings.findChildViewById(rootView, id);
       if (pageInfoLayout == null) {
         break missingId;
       }
 
       // The SeekBar lookup is the fourth; it runs only if currentPageText, loadingProgressBar and
       // pageInfoLayout were all found.
-      id = R_2.id.pageProgress;
-      SeekBar pageProgress = m_2.n(rootView, id);
+      id = R.id.pageProgress;
+      SeekBar pageProgress = ViewBindings.findChildViewById(rootView, id);
       if (pageProgress == null) {
         break missingId;
       }
 
-      id = R_2.id.pageText;
-      TextView pageText = m_2.n(rootView, id);
+      id = R.id.pageText;
+      TextView pageText = ViewBindings.findChildViewById(rootView, id);
       if (pageText == null) {
         break missingId;
       }
 
       // pdfView comes last, so a layout lacking both pageText and pdfView reports pageText.
-      id = R_2.id.pdfView;
-      PDFView pdfView = m_2.n(rootView, id);
+      id = R.id.pdfView;
+      PDFView pdfView = ViewBindings.findChildViewById(rootView, id);
       if (pdfView == null) {
         break missingId;
       }

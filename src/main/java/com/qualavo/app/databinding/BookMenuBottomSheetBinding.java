@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class BookMenuBottomSheetBinding implements ViewBinding {
   @NonNull
@@ -47,7 +47,7 @@ public final class BookMenuBottomSheetBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // A given parent only shapes the LayoutParams; the root is added to it separately if
     // attachToParent is true.
-    View root = inflater.inflate(R_2.layout.book_menu_bottom_sheet, parent, false);
+    View root = inflater.inflate(R.layout.book_menu_bottom_sheet, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,8 +60,8 @@ public final class BookMenuBottomSheetBinding implements ViewBinding {
     missingId: {
       // With one required ID, the labeled block either returns after this lookup or breaks with id
       // set to action_delete_file.
-      id = R_2.id.action_delete_file;
-      TextView actionDeleteFile = m_2.n(rootView, id);
+      id = R.id.action_delete_file;
+      TextView actionDeleteFile = ViewBindings.findChildViewById(rootView, id);
       if (actionDeleteFile == null) {
         break missingId;
       }

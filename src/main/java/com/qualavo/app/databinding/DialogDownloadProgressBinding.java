@@ -16,9 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class DialogDownloadProgressBinding implements ViewBinding {
   @NonNull
@@ -64,7 +64,7 @@ public final class DialogDownloadProgressBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot stays false so inflate hands back the dialog root; attaching here would return
     // the parent, and bind would search the wrong view.
-    View root = inflater.inflate(R_2.layout.dialog_download_progress, parent, false);
+    View root = inflater.inflate(R.layout.dialog_download_progress, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -76,27 +76,27 @@ public final class DialogDownloadProgressBinding implements ViewBinding {
     int id;
     missingId: {
       // The ProgressBar is checked first; if it is missing, none of the text views are looked up.
-      id = R_2.id.progressBar;
-      ProgressBar progressBar = m_2.n(rootView, id);
+      id = R.id.progressBar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R_2.id.txtProgressPercent;
-      TextView txtProgressPercent = m_2.n(rootView, id);
+      id = R.id.txtProgressPercent;
+      TextView txtProgressPercent = ViewBindings.findChildViewById(rootView, id);
       if (txtProgressPercent == null) {
         break missingId;
       }
 
-      id = R_2.id.txtProgressTitle;
-      TextView txtProgressTitle = m_2.n(rootView, id);
+      id = R.id.txtProgressTitle;
+      TextView txtProgressTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtProgressTitle == null) {
         break missingId;
       }
 
       // Last check: reaching the return below means all four lookups were non-null.
-      id = R_2.id.txtStatusSubtitle;
-      TextView txtStatusSubtitle = m_2.n(rootView, id);
+      id = R.id.txtStatusSubtitle;
+      TextView txtStatusSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (txtStatusSubtitle == null) {
         break missingId;
       }

@@ -17,9 +17,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class DialogUpdateAvailableBinding implements ViewBinding {
   @NonNull
@@ -73,7 +73,7 @@ public final class DialogUpdateAvailableBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is used only for LayoutParams here; attaching is left to the addView call below
     // so that bind receives the layout root.
-    View root = inflater.inflate(R_2.layout.dialog_update_available, parent, false);
+    View root = inflater.inflate(R.layout.dialog_update_available, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -84,34 +84,34 @@ public final class DialogUpdateAvailableBinding implements ViewBinding {
   public static DialogUpdateAvailableBinding bind(@NonNull View rootView) {
     int id;
     // id is reassigned before each lookup. For example, if btnLater and btnUpdateNow resolve but
-    // txtChangelog does not, id holds R_2.id.txtChangelog when the break occurs.
+    // txtChangelog does not, id holds R.id.txtChangelog when the break occurs.
     missingId: {
-      id = R_2.id.btnLater;
-      Button btnLater = m_2.n(rootView, id);
+      id = R.id.btnLater;
+      Button btnLater = ViewBindings.findChildViewById(rootView, id);
       if (btnLater == null) {
         break missingId;
       }
 
-      id = R_2.id.btnUpdateNow;
-      Button btnUpdateNow = m_2.n(rootView, id);
+      id = R.id.btnUpdateNow;
+      Button btnUpdateNow = ViewBindings.findChildViewById(rootView, id);
       if (btnUpdateNow == null) {
         break missingId;
       }
 
-      id = R_2.id.txtChangelog;
-      TextView txtChangelog = m_2.n(rootView, id);
+      id = R.id.txtChangelog;
+      TextView txtChangelog = ViewBindings.findChildViewById(rootView, id);
       if (txtChangelog == null) {
         break missingId;
       }
 
-      id = R_2.id.txtUpdateTitle;
-      TextView txtUpdateTitle = m_2.n(rootView, id);
+      id = R.id.txtUpdateTitle;
+      TextView txtUpdateTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtUpdateTitle == null) {
         break missingId;
       }
 
-      id = R_2.id.txtVersionBadge;
-      TextView txtVersionBadge = m_2.n(rootView, id);
+      id = R.id.txtVersionBadge;
+      TextView txtVersionBadge = ViewBindings.findChildViewById(rootView, id);
       if (txtVersionBadge == null) {
         break missingId;
       }

@@ -20,9 +20,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FragmentContentBinding implements ViewBinding {
   @NonNull
@@ -72,7 +72,7 @@ public final class FragmentContentBinding implements ViewBinding {
   @NonNull
   public static FragmentContentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R_2.layout.fragment_content, parent, false);
+    View root = inflater.inflate(R.layout.fragment_content, parent, false);
     // A true flag with a null parent makes addView throw NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -86,33 +86,33 @@ public final class FragmentContentBinding implements ViewBinding {
     missingId: {
       // Lookups run in the order btnRefresh, header, imgLogo, progressRefresh, recyclerContent,
       // and that order decides which ID the exception reports when several are missing.
-      id = R_2.id.btnRefresh;
-      ImageButton btnRefresh = m_2.n(rootView, id);
+      id = R.id.btnRefresh;
+      ImageButton btnRefresh = ViewBindings.findChildViewById(rootView, id);
       if (btnRefresh == null) {
         break missingId;
       }
 
-      id = R_2.id.header;
-      RelativeLayout header = m_2.n(rootView, id);
+      id = R.id.header;
+      RelativeLayout header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
-      id = R_2.id.imgLogo;
-      ImageView imgLogo = m_2.n(rootView, id);
+      id = R.id.imgLogo;
+      ImageView imgLogo = ViewBindings.findChildViewById(rootView, id);
       if (imgLogo == null) {
         break missingId;
       }
 
-      id = R_2.id.progressRefresh;
-      ProgressBar progressRefresh = m_2.n(rootView, id);
+      id = R.id.progressRefresh;
+      ProgressBar progressRefresh = ViewBindings.findChildViewById(rootView, id);
       if (progressRefresh == null) {
         break missingId;
       }
 
       // recyclerContent is checked last, so it is reported only if the other four were present.
-      id = R_2.id.recyclerContent;
-      RecyclerView recyclerContent = m_2.n(rootView, id);
+      id = R.id.recyclerContent;
+      RecyclerView recyclerContent = ViewBindings.findChildViewById(rootView, id);
       if (recyclerContent == null) {
         break missingId;
       }

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FragmentMybooksBinding {
     private final ConstraintLayout rootView;
@@ -77,7 +77,7 @@ public final class FragmentMybooksBinding {
         // layout parameters while bind still receives the layout's own root rather than the
         // parent. When attachToParent is true, parent must not be null, or addView throws
         // NullPointerException.
-        View root = inflater.inflate(R_2.layout.fragment_mybooks, parent, false);
+        View root = inflater.inflate(R.layout.fragment_mybooks, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -89,52 +89,52 @@ public final class FragmentMybooksBinding {
         // that was missing.
         int id;
         missingId: {
-            id = R_2.id.btnGoLogin;
+            id = R.id.btnGoLogin;
             // A null result from m_2.n counts as the child being absent and ends the labeled
             // block.
-            Button btnGoLogin = (Button) m_2.n(rootView, id);
+            Button btnGoLogin = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnGoLogin == null) {
                 break missingId;
             }
 
-            id = R_2.id.btnRefresh;
-            ImageButton btnRefresh = (ImageButton) m_2.n(rootView, id);
+            id = R.id.btnRefresh;
+            ImageButton btnRefresh = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (btnRefresh == null) {
                 break missingId;
             }
 
-            id = R_2.id.header;
-            RelativeLayout header = (RelativeLayout) m_2.n(rootView, id);
+            id = R.id.header;
+            RelativeLayout header = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
-            id = R_2.id.imgLogo;
-            ImageView imgLogo = (ImageView) m_2.n(rootView, id);
+            id = R.id.imgLogo;
+            ImageView imgLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgLogo == null) {
                 break missingId;
             }
 
-            id = R_2.id.loginRequiredLayout;
-            LinearLayout loginRequiredLayout = (LinearLayout) m_2.n(rootView, id);
+            id = R.id.loginRequiredLayout;
+            LinearLayout loginRequiredLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (loginRequiredLayout == null) {
                 break missingId;
             }
 
-            id = R_2.id.progressRefresh;
-            ProgressBar progressRefresh = (ProgressBar) m_2.n(rootView, id);
+            id = R.id.progressRefresh;
+            ProgressBar progressRefresh = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressRefresh == null) {
                 break missingId;
             }
 
-            id = R_2.id.recyclerMyBooks;
-            RecyclerView recyclerMyBooks = (RecyclerView) m_2.n(rootView, id);
+            id = R.id.recyclerMyBooks;
+            RecyclerView recyclerMyBooks = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerMyBooks == null) {
                 break missingId;
             }
 
-            id = R_2.id.txtLoginRequired;
-            TextView txtLoginRequired = (TextView) m_2.n(rootView, id);
+            id = R.id.txtLoginRequired;
+            TextView txtLoginRequired = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtLoginRequired == null) {
                 break missingId;
             }
@@ -146,7 +146,7 @@ public final class FragmentMybooksBinding {
                     txtLoginRequired);
         }
         // Example: if btnGoLogin and btnRefresh exist but header does not, id was last set to
-        // R_2.id.header, so the message carries that entry's resource name. Failure is reported as
+        // R.id.header, so the message carries that entry's resource name. Failure is reported as
         // a NullPointerException, never as a null return.
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

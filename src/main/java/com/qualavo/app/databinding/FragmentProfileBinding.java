@@ -15,15 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FragmentProfileBinding {
     private final ScrollView rootView;
     /**
      * The field keeps the layout's identifier spelling, capital letter included, because bind
-     * reads it from R_2.id.Itemversion.
+     * reads it from R.id.Itemversion.
      */
     public final LinearLayout Itemversion;
     /**
@@ -84,7 +84,7 @@ public final class FragmentProfileBinding {
         // parent, when given, only shapes layout parameters here. Attaching is done by hand
         // afterward so that bind always receives the layout's root. Passing attachToParent as true
         // with a null parent ends in NullPointerException at addView.
-        View root = inflater.inflate(R_2.layout.fragment_profile, parent, false);
+        View root = inflater.inflate(R.layout.fragment_profile, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -98,68 +98,68 @@ public final class FragmentProfileBinding {
         missingId: {
             // Lookups run in this order, so if two children are missing, only the first in this
             // sequence is reported.
-            id = R_2.id.Itemversion;
-            LinearLayout Itemversion = (LinearLayout) m_2.n(rootView, id);
+            id = R.id.Itemversion;
+            LinearLayout Itemversion = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (Itemversion == null) {
                 break missingId;
             }
 
-            id = R_2.id.btnLogin;
-            TextView btnLogin = (TextView) m_2.n(rootView, id);
+            id = R.id.btnLogin;
+            TextView btnLogin = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (btnLogin == null) {
                 break missingId;
             }
 
-            id = R_2.id.itemAbout;
-            LinearLayout itemAbout = (LinearLayout) m_2.n(rootView, id);
+            id = R.id.itemAbout;
+            LinearLayout itemAbout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemAbout == null) {
                 break missingId;
             }
 
-            id = R_2.id.itemLogout;
-            LinearLayout itemLogout = (LinearLayout) m_2.n(rootView, id);
+            id = R.id.itemLogout;
+            LinearLayout itemLogout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemLogout == null) {
                 break missingId;
             }
 
-            id = R_2.id.itemTheme;
-            LinearLayout itemTheme = (LinearLayout) m_2.n(rootView, id);
+            id = R.id.itemTheme;
+            LinearLayout itemTheme = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemTheme == null) {
                 break missingId;
             }
 
-            id = R_2.id.profileImage;
-            ImageView profileImage = (ImageView) m_2.n(rootView, id);
+            id = R.id.profileImage;
+            ImageView profileImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (profileImage == null) {
                 break missingId;
             }
 
-            id = R_2.id.txtLogoutLabel;
-            TextView txtLogoutLabel = (TextView) m_2.n(rootView, id);
+            id = R.id.txtLogoutLabel;
+            TextView txtLogoutLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtLogoutLabel == null) {
                 break missingId;
             }
 
-            id = R_2.id.txtThemeStatus;
-            TextView txtThemeStatus = (TextView) m_2.n(rootView, id);
+            id = R.id.txtThemeStatus;
+            TextView txtThemeStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtThemeStatus == null) {
                 break missingId;
             }
 
-            id = R_2.id.txtUpdateSubtext;
-            TextView txtUpdateSubtext = (TextView) m_2.n(rootView, id);
+            id = R.id.txtUpdateSubtext;
+            TextView txtUpdateSubtext = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtUpdateSubtext == null) {
                 break missingId;
             }
 
-            id = R_2.id.txtUsername;
-            TextView txtUsername = (TextView) m_2.n(rootView, id);
+            id = R.id.txtUsername;
+            TextView txtUsername = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtUsername == null) {
                 break missingId;
             }
 
-            id = R_2.id.txtVersion;
-            TextView txtVersion = (TextView) m_2.n(rootView, id);
+            id = R.id.txtVersion;
+            TextView txtVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtVersion == null) {
                 break missingId;
             }
@@ -171,7 +171,7 @@ public final class FragmentProfileBinding {
                     txtUpdateSubtext, txtUsername, txtVersion);
         }
         // For example, with txtVersion absent and everything else present, id still equals
-        // R_2.id.txtVersion, and the thrown message is the fixed prefix followed by that resource
+        // R.id.txtVersion, and the thrown message is the fixed prefix followed by that resource
         // name.
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

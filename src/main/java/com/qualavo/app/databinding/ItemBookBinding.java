@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ItemBookBinding {
     private final LinearLayout rootView;
@@ -54,7 +54,7 @@ public final class ItemBookBinding {
                                           boolean attachToParent) {
         // Never attaches during inflation. When attachToParent is true, the root is added to
         // parent afterward, and a null parent then throws NullPointerException.
-        View root = inflater.inflate(R_2.layout.item_book, parent, false);
+        View root = inflater.inflate(R.layout.item_book, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -66,26 +66,26 @@ public final class ItemBookBinding {
         // Checks run in the order cover, price, title, delete, and id always holds the one just
         // tried so the exception can name it.
         missingId: {
-            id = R_2.id.bookCover;
-            ImageView bookCover = (ImageView) m_2.n(rootView, id);
+            id = R.id.bookCover;
+            ImageView bookCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (bookCover == null) {
                 break missingId;
             }
 
-            id = R_2.id.bookPrice;
-            TextView bookPrice = (TextView) m_2.n(rootView, id);
+            id = R.id.bookPrice;
+            TextView bookPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (bookPrice == null) {
                 break missingId;
             }
 
-            id = R_2.id.bookTitle;
-            TextView bookTitle = (TextView) m_2.n(rootView, id);
+            id = R.id.bookTitle;
+            TextView bookTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (bookTitle == null) {
                 break missingId;
             }
 
-            id = R_2.id.btnDelete;
-            ImageButton btnDelete = (ImageButton) m_2.n(rootView, id);
+            id = R.id.btnDelete;
+            ImageButton btnDelete = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (btnDelete == null) {
                 break missingId;
             }

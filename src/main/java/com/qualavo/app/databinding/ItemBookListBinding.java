@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ItemBookListBinding {
     private final LinearLayout rootView;
@@ -50,7 +50,7 @@ public final class ItemBookListBinding {
                                               boolean attachToParent) {
         // Attachment, when requested, happens after inflation through addView, so bind always
         // receives the layout's own root.
-        View root = inflater.inflate(R_2.layout.item_book_list, parent, false);
+        View root = inflater.inflate(R.layout.item_book_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -59,23 +59,23 @@ public final class ItemBookListBinding {
 
     public static ItemBookListBinding bind(View rootView) {
         int id;
-        // If bookPrice2 is missing, id was last set to R_2.id.bookPrice2 before the break, so the
+        // If bookPrice2 is missing, id was last set to R.id.bookPrice2 before the break, so the
         // message names that child even though bookCover2 was found.
         missingId: {
-            id = R_2.id.bookCover2;
-            ImageView bookCover2 = (ImageView) m_2.n(rootView, id);
+            id = R.id.bookCover2;
+            ImageView bookCover2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (bookCover2 == null) {
                 break missingId;
             }
 
-            id = R_2.id.bookPrice2;
-            TextView bookPrice2 = (TextView) m_2.n(rootView, id);
+            id = R.id.bookPrice2;
+            TextView bookPrice2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (bookPrice2 == null) {
                 break missingId;
             }
 
-            id = R_2.id.bookTitle2;
-            TextView bookTitle2 = (TextView) m_2.n(rootView, id);
+            id = R.id.bookTitle2;
+            TextView bookTitle2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (bookTitle2 == null) {
                 break missingId;
             }

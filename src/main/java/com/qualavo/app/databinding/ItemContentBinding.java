@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
-import e1.m_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ItemContentBinding {
     private final LinearLayout rootView;
@@ -50,7 +50,7 @@ public final class ItemContentBinding {
                                              boolean attachToParent) {
         // parent, if given, only provides layout parameters during inflation. Adding to it happens
         // afterward and needs parent to be non-null.
-        View root = inflater.inflate(R_2.layout.item_content, parent, false);
+        View root = inflater.inflate(R.layout.item_content, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -62,20 +62,20 @@ public final class ItemContentBinding {
         // The lookups run in the order cover, price, title, and id records the current one so the
         // message after a break names it.
         missingId: {
-            id = R_2.id.bookCover;
-            ImageView bookCover = (ImageView) m_2.n(rootView, id);
+            id = R.id.bookCover;
+            ImageView bookCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (bookCover == null) {
                 break missingId;
             }
 
-            id = R_2.id.bookPrice;
-            TextView bookPrice = (TextView) m_2.n(rootView, id);
+            id = R.id.bookPrice;
+            TextView bookPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (bookPrice == null) {
                 break missingId;
             }
 
-            id = R_2.id.bookTitle;
-            TextView bookTitle = (TextView) m_2.n(rootView, id);
+            id = R.id.bookTitle;
+            TextView bookTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (bookTitle == null) {
                 break missingId;
             }

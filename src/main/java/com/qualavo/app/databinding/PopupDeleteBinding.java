@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.qualavo.app.R_2;
+import com.qualavo.app.R;
 
 public final class PopupDeleteBinding {
     private final TextView rootView;
@@ -34,7 +34,7 @@ public final class PopupDeleteBinding {
 
     public static PopupDeleteBinding inflate(LayoutInflater inflater, ViewGroup parent,
                                              boolean attachToParent) {
-        View root = inflater.inflate(R_2.layout.popup_delete, parent, false);
+        View root = inflater.inflate(R.layout.popup_delete, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -7,9 +7,11 @@ package com.qualavo.app.db;
 
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 public abstract class AppDatabase extends RoomDatabase {
     public abstract BookDao bookDao();
@@ -27,17 +29,17 @@ public abstract class AppDatabase extends RoomDatabase {
             this();
         }
 
-        public final AppDatabase getDatabase(Context context) {
+        public static final AppDatabase getDatabase(Context context) {
             AppDatabase database = AppDatabase.INSTANCE;
             if (database == null) {
-                synchronized (this) {
+                synchronized (AppDatabase.Companion) {
                     // Uses the application context rather than the caller's, so the cached
                     // database does not keep the passed Context reachable.
                     Context applicationContext = context.getApplicationContext();
-                    if (e2.g_2.P("qualavo_database")) {
+                    if (StringsKt.isBlank("qualavo_database")) {
                         throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
                     }
-                    database = (AppDatabase) new androidx.room.C_2(applicationContext).a();
+                    database = Room.databaseBuilder(applicationContext, AppDatabase.class, "qualavo_database").build();
                     AppDatabase.INSTANCE = database;
                 }
             }

@@ -11,6 +11,8 @@ package com.qualavo.app.db;
 
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 import androidx.room.util.TableInfo;
 
 import androidx.sqlite.SQLiteConnection;
@@ -23,6 +25,8 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.text.StringsKt;
 
 public final class AppDatabase_Impl extends AppDatabase {
     /**
@@ -83,12 +87,12 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public List<Object> getAutoMigrations(Map<Class<Object>, Object> autoMigrationSpecs) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         return new ArrayList();
     }
 
     @Override
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 
@@ -106,28 +110,28 @@ public final class AppDatabase_Impl extends AppDatabase {
     public RoomOpenDelegate createOpenDelegate() {
         // The second argument is schema version 1. The first string is the same value that
         // createAllTables writes as identity_hash.
-        RoomOpenDelegate _openDelegate = new RoomOpenDelegate("b1d2476999af851b8688a05dbbad3253", 1, "000f0868db1e97526ceb51e55265b240") {
+        RoomOpenDelegate _openDelegate = new RoomOpenDelegate(1, "b1d2476999af851b8688a05dbbad3253", "000f0868db1e97526ceb51e55265b240") {
             @Override
             public void createAllTables(SQLiteConnection connection) {
-                e1.t_2.l("CREATE TABLE IF NOT EXISTS `books` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `cover` TEXT NOT NULL, `file` TEXT, `isDownloaded` INTEGER NOT NULL, PRIMARY KEY(`id`))", connection);
-                e1.t_2.l("CREATE TABLE IF NOT EXISTS `contents` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `image` TEXT, `cover` TEXT, `url` TEXT NOT NULL, `link` TEXT, `permalink` TEXT, `type` TEXT, `productType` TEXT, `postType` TEXT, `file` TEXT, PRIMARY KEY(`id`))", connection);
+                androidx.sqlite.SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `books` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `cover` TEXT NOT NULL, `file` TEXT, `isDownloaded` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                androidx.sqlite.SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `contents` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `image` TEXT, `cover` TEXT, `url` TEXT NOT NULL, `link` TEXT, `permalink` TEXT, `type` TEXT, `productType` TEXT, `postType` TEXT, `file` TEXT, PRIMARY KEY(`id`))");
                 // room_master_table keeps a single row with id 42. INSERT OR REPLACE overwrites
                 // its identity_hash instead of adding a second row.
-                e1.t_2.l("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
-                e1.t_2.l("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b1d2476999af851b8688a05dbbad3253')", connection);
+                androidx.sqlite.SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                androidx.sqlite.SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b1d2476999af851b8688a05dbbad3253')");
             }
 
             @Override
             public void dropAllTables(SQLiteConnection connection) {
                 // Only the two entity tables are dropped; room_master_table is left in place.
-                e1.t_2.l("DROP TABLE IF EXISTS `books`", connection);
-                e1.t_2.l("DROP TABLE IF EXISTS `contents`", connection);
+                androidx.sqlite.SQLite.execSQL(connection, "DROP TABLE IF EXISTS `books`");
+                androidx.sqlite.SQLite.execSQL(connection, "DROP TABLE IF EXISTS `contents`");
             }
 
             @Override
             public void onPreMigrate(SQLiteConnection connection) {
                 // Collect the trigger names first, then drop the FTS sync triggers.
-                M1.c_2 triggerNames = new M1.c_2(10);
+                List<String> triggerNames = new ArrayList<>(10);
                 // The statement is closed in finally before any DROP runs. The schema therefore
                 // never changes while this query is still stepping, and an exception during the
                 // read still releases the statement.
@@ -141,11 +145,11 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
                 // Each collected name is tested against room_fts_content_sync_. IF EXISTS means a
                 // name already gone does not raise an error.
-                ListIterator iterator = y2.l_2.j(triggerNames).listIterator(0);
+                ListIterator iterator = triggerNames.listIterator(0);
                 while (iterator.hasNext()) {
                     String str = (String) iterator.next();
-                    if (e2.o_2.G(str, "room_fts_content_sync_", false)) {
-                        e1.t_2.l("DROP TRIGGER IF EXISTS ".concat(str), connection);
+                    if (StringsKt.startsWith(str, "room_fts_content_sync_", false)) {
+                        androidx.sqlite.SQLite.execSQL(connection, "DROP TRIGGER IF EXISTS ".concat(str));
                     }
                 }
             }
@@ -171,12 +175,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                 TableInfo tableInfo = new TableInfo("books", hashMap, hashSet, hashSet2);
                 // The expected description is compared with the one obtained from the open
                 // connection, and any difference in its columns fails validation.
-                TableInfo read = TableInfo.a("books", connection);
+                TableInfo read = TableInfo.read(connection, "books");
                 if (!tableInfo.equals(read)) {
                     // books is checked first, so when both tables differ only the books mismatch
                     // is reported. The message names the table, the entity class, and both the
                     // expected and found descriptions.
-                    return new RoomOpenDelegate.ValidationResult("books(com.qualavo.app.db.BookEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + read, false);
+                    return new RoomOpenDelegate.ValidationResult(false, "books(com.qualavo.app.db.BookEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + read);
                 }
                 HashMap hashMap2 = new HashMap(11);
                 hashMap2.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
@@ -195,13 +199,13 @@ public final class AppDatabase_Impl extends AppDatabase {
                 HashSet hashSet3 = new HashSet(0);
                 HashSet hashSet4 = new HashSet(0);
                 TableInfo tableInfo2 = new TableInfo("contents", hashMap2, hashSet3, hashSet4);
-                TableInfo read2 = TableInfo.a("contents", connection);
+                TableInfo read2 = TableInfo.read(connection, "contents");
                 if (!tableInfo2.equals(read2)) {
-                    return new RoomOpenDelegate.ValidationResult("contents(com.qualavo.app.db.ContentEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + read2, false);
+                    return new RoomOpenDelegate.ValidationResult(false, "contents(com.qualavo.app.db.ContentEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + read2);
                 }
                 // Reached only when both tables match. A null message with true marks the schema
                 // as valid.
-                return new RoomOpenDelegate.ValidationResult(null, true);
+                return new RoomOpenDelegate.ValidationResult(true, null);
             }
 
             @Override

@@ -9,6 +9,9 @@ package com.qualavo.app.db;
 
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
 
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
@@ -40,7 +43,7 @@ public final class BookDao_Impl implements BookDao {
             public void bind(SQLiteStatement statement, BookEntity entity) {
                 // Positions 1 to 5 follow the column order in createQuery. title and cover are NOT
                 // NULL in the table, so a null bound there makes the insert fail.
-                statement.e(entity.getId(), 1);
+                statement.bindLong(1, entity.getId());
                 if (entity.getTitle() == null) {
                     statement.bindNull(2);
                 } else {
@@ -58,7 +61,7 @@ public final class BookDao_Impl implements BookDao {
                 }
                 // The boolean is stored as 1 or 0, the form doGetAllBooks reads back by testing
                 // for non-zero.
-                statement.e((long) (entity.isDownloaded() ? 1 : 0), 5);
+                statement.bindLong(5, (long) (entity.isDownloaded() ? 1 : 0));
             }
         };
     }
@@ -104,11 +107,11 @@ public final class BookDao_Impl implements BookDao {
         SQLiteStatement _stmt = connection.prepare("SELECT * FROM books ORDER BY id DESC");
         ArrayList _result;
         try {
-            int _cursorIndexOfId = e1.m_2.q(_stmt, "id");
-            int _cursorIndexOfTitle = e1.m_2.q(_stmt, "title");
-            int _cursorIndexOfCover = e1.m_2.q(_stmt, "cover");
-            int _cursorIndexOfFile = e1.m_2.q(_stmt, "file");
-            int _cursorIndexOfIsDownloaded = e1.m_2.q(_stmt, "isDownloaded");
+            int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+            int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+            int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "cover");
+            int _cursorIndexOfFile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file");
+            int _cursorIndexOfIsDownloaded = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isDownloaded");
             _result = new ArrayList<>();
             while (_stmt.step()) {
                 int _tmpId = (int) _stmt.getLong(_cursorIndexOfId);
@@ -135,8 +138,8 @@ public final class BookDao_Impl implements BookDao {
         // row changes nothing and raises no error.
         long downloadedValue = (long) (isDownloaded ? 1 : 0);
         try {
-            _stmt.e(downloadedValue, 1);
-            _stmt.e(bookId, 2);
+            _stmt.bindLong(1, downloadedValue);
+            _stmt.bindLong(2, bookId);
             _stmt.step();
             return Unit.INSTANCE;
         } finally {
@@ -148,14 +151,14 @@ public final class BookDao_Impl implements BookDao {
     public Object deleteAll(Continuation<? super Unit> continuation) {
         RoomDatabase db = __db;
         // DaoActionFunction kind 1 routes to deleteAllBooksTransaction.
-        return e1.t_2.A(continuation, new DaoActionFunction(1), db, false, true);
+        return DBUtil.performSuspending(db, false, true, new DaoActionFunction(1), continuation);
     }
 
     @Override
     public Flow<List<BookEntity>> getAllBooks() {
         // DaoActionFunction kind 0 runs getAllBooksQuery, and books is the table name passed with
         // it.
-        return e2.a_2.l(__db, new String[]{"books"}, new DaoActionFunction(0));
+        return FlowUtil.createFlow(__db, false, new String[]{"books"}, new DaoActionFunction(0));
     }
 
     @Override
@@ -163,12 +166,12 @@ public final class BookDao_Impl implements BookDao {
         RoomDatabase db = __db;
         // InsertDispatchFunction kind 0 casts its target back to this DAO and inserts the list
         // through the adapter.
-        return e1.t_2.A(continuation, new InsertDispatchFunction(this, 0, list), db, false, true);
+        return DBUtil.performSuspending(db, false, true, new InsertDispatchFunction(this, 0, list), continuation);
     }
 
     @Override
     public Object updateDownloadStatus(int bookId, boolean downloaded, Continuation<? super Unit> continuation) {
         RoomDatabase db = __db;
-        return e1.t_2.A(continuation, new UpdateDownloadStatusFunction(bookId, downloaded), db, false, true);
+        return DBUtil.performSuspending(db, false, true, new UpdateDownloadStatusFunction(bookId, downloaded), continuation);
     }
 }

@@ -9,6 +9,9 @@ package com.qualavo.app.db;
 
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
 
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
@@ -41,7 +44,7 @@ public final class ContentDao_Impl implements ContentDao {
                 // Positions 1 to 11 follow the column list in createQuery. title and url are NOT
                 // NULL in the table, so an entity with null in either makes the insert fail; the
                 // other nine columns accept null.
-                statement.e(entity.getId(), 1);
+                statement.bindLong(1, entity.getId());
                 if (entity.getTitle() == null) {
                     statement.bindNull(2);
                 } else {
@@ -158,17 +161,17 @@ public final class ContentDao_Impl implements ContentDao {
             }
             // Column positions are looked up by name once, before the first step, and reused for
             // every row.
-            int _cursorIndexOfId = e1.m_2.q(_stmt, "id");
-            int _cursorIndexOfTitle = e1.m_2.q(_stmt, "title");
-            int _cursorIndexOfImage = e1.m_2.q(_stmt, "image");
-            int _cursorIndexOfCover = e1.m_2.q(_stmt, "cover");
-            int _cursorIndexOfUrl = e1.m_2.q(_stmt, "url");
-            int _cursorIndexOfLink = e1.m_2.q(_stmt, "link");
-            int _cursorIndexOfPermalink = e1.m_2.q(_stmt, "permalink");
-            int _cursorIndexOfType = e1.m_2.q(_stmt, "type");
-            int _cursorIndexOfProductType = e1.m_2.q(_stmt, "productType");
-            int _cursorIndexOfPostType = e1.m_2.q(_stmt, "postType");
-            int _cursorIndexOfFile = e1.m_2.q(_stmt, "file");
+            int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+            int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+            int _cursorIndexOfImage = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image");
+            int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "cover");
+            int _cursorIndexOfUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "url");
+            int _cursorIndexOfLink = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "link");
+            int _cursorIndexOfPermalink = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "permalink");
+            int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+            int _cursorIndexOfProductType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "productType");
+            int _cursorIndexOfPostType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "postType");
+            int _cursorIndexOfFile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file");
             _result = new ArrayList<>();
             while (_stmt.step()) {
                 int _tmpId = (int) _stmt.getLong(_cursorIndexOfId);
@@ -203,21 +206,21 @@ public final class ContentDao_Impl implements ContentDao {
     public Object deleteAll(Continuation<? super Unit> continuation) {
         RoomDatabase db = __db;
         // DaoActionFunction kind 2 routes to deleteAllContentsTransaction.
-        return e1.t_2.A(continuation, new DaoActionFunction(2), db, false, true);
+        return DBUtil.performSuspending(db, false, true, new DaoActionFunction(2), continuation);
     }
 
     @Override
     public Object deleteByType(String type, Continuation<? super Unit> continuation) {
         RoomDatabase db = __db;
         // ContentTypeFunction kind 0 carries the type string to deleteContentsByTypeTransaction.
-        return e1.t_2.A(continuation, new ContentTypeFunction(type, 0), db, false, true);
+        return DBUtil.performSuspending(db, false, true, new ContentTypeFunction(type, 0), continuation);
     }
 
     @Override
     public Flow<List<ContentEntity>> getContentsByType(String type) {
         // ContentTypeFunction kind 1 runs getContentsByTypeQuery with the same type, and contents
         // is the table name passed with it.
-        return e2.a_2.l(__db, new String[]{"contents"}, new ContentTypeFunction(type, 1));
+        return FlowUtil.createFlow(__db, false, new String[]{"contents"}, new ContentTypeFunction(type, 1));
     }
 
     @Override
@@ -225,6 +228,6 @@ public final class ContentDao_Impl implements ContentDao {
         RoomDatabase db = __db;
         // InsertDispatchFunction kind 1 casts its target back to this DAO and hands the list to
         // doInsertContents.
-        return e1.t_2.A(continuation, new InsertDispatchFunction(this, 1, list), db, false, true);
+        return DBUtil.performSuspending(db, false, true, new InsertDispatchFunction(this, 1, list), continuation);
     }
 }

@@ -9,6 +9,7 @@ import androidx.sqlite.SQLiteConnection;
 
 import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class ContentTypeFunction implements Function1 {
     public final int kind;
@@ -30,7 +31,7 @@ public final class ContentTypeFunction implements Function1 {
                 {
                     // Non-blank lines get the prefix; blank lines become the longer of line and prefix.
                     String curr = (String) obj;
-                    boolean blank = e2.g_2.P(curr);
+                    boolean blank = StringsKt.isBlank(curr);
                     String acc = (String) this.argument;
                     if (blank) {
                         // For example, a blank line of length 2 with a prefix of length 4 returns
@@ -39,7 +40,7 @@ public final class ContentTypeFunction implements Function1 {
                             curr = acc;
                         }
                     } else {
-                        curr = m.m_2.c(acc, curr);
+                        curr = acc.concat(curr);
                     }
                     return curr;
                 }

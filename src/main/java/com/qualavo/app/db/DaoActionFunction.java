@@ -22,14 +22,8 @@ public final class DaoActionFunction implements Function1 {
                 return BookDao_Impl.getAllBooksQuery((SQLiteConnection) obj);
             case 1:
                 return BookDao_Impl.deleteAllBooksTransaction((SQLiteConnection) obj);
-            case 2:
-                return ContentDao_Impl.deleteAllContentsTransaction((SQLiteConnection) obj);
             default:
-                {
-                    O1.g_2 element = (O1.g_2) obj;
-                    // Any other kind returns obj cast to h2.p when it is one, and null otherwise.
-                    return element instanceof h2.p ? (h2.p) element : null;
-                }
+                return ContentDao_Impl.deleteAllContentsTransaction((SQLiteConnection) obj);
         }
     }
 }

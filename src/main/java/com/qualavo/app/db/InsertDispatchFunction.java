@@ -8,7 +8,6 @@ import androidx.sqlite.SQLiteConnection;
 
 import java.util.List;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class InsertDispatchFunction implements Function1 {
@@ -32,17 +31,10 @@ public final class InsertDispatchFunction implements Function1 {
                     SQLiteConnection connection = (SQLiteConnection) obj;
                     return BookDao_Impl.insertBooksTransaction((BookDao_Impl) target, (List) argument, connection);
                 }
-            case 1:
+            default:
                 {
                     SQLiteConnection connection = (SQLiteConnection) obj;
                     return ContentDao_Impl.insertContentsTransaction((ContentDao_Impl) target, (List) argument, connection);
-                }
-            default:
-                {
-                    Throwable cause = (Throwable) obj;
-                    ((p2.b_2) argument).getClass();
-                    ((p2.c_2) target).a(null);
-                    return Unit.INSTANCE;
                 }
         }
     }
