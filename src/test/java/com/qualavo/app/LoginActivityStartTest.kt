@@ -4,18 +4,13 @@ import android.view.View
 import android.widget.EditText
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import stubs.AndroidKeyStoreProvider
 
 @RunWith(RobolectricTestRunner::class)
-class LoginActivityStartTest {
-    @Before
-    fun setUp() = AndroidKeyStoreProvider.install()
-
+class LoginActivityStartTest : AppTestBase() {
     @Test
     fun launcherShowsTwoTabsAndFields() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
