@@ -157,6 +157,7 @@ public final class BookAdapter extends RecyclerView.Adapter {
         // position must be within the size of books; the list is the caller's own reference, so
         // rows show whatever it holds at bind time.
         Book book = (Book) this.books.get(position);
+        holder.getTitle().setText(book.getTitle());
         // Clipping the cover to its background outline keeps the image inside the background's
         // shape in addition to Glide's 30-pixel corner rounding.
         holder.getCover().setOutlineProvider(ViewOutlineProvider.BACKGROUND);

@@ -1,6 +1,7 @@
 package com.qualavo.app
 
 import android.app.Application
+import androidx.lifecycle.ViewModelProvider
 import com.qualavo.app.db.AppDatabase
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -20,10 +21,23 @@ abstract class AppTestBase {
         DeviceStandIns.install(app)
         resetStatic(RetrofitClient::class.java, "retrofitInstance")
         resetStatic(AppDatabase::class.java, "INSTANCE")
+        // The factory keeps the first Application it saw; a phone has only one, each test its own.
+        resetStatic(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance")
+        resetStatic(UpdateManager::class.java, "isUpdateDialogShown", false)
+        resetStatic(UpdateManager::class.java, "downloadId", -1L)
+        resetStatic(UpdateManager::class.java, "pendingApkFile")
     }
 
-    private fun resetStatic(owner: Class<*>, name: String) =
-        owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    /** Signs in as the replacement's user "reader" the way LoginActivity does and keeps the token. */
+    fun signIn() {
+        startSite()
+        val reply = RetrofitClient.getInstance(app).login(LoginRequest("reader", "secret123")).execute().body()!!
+        TokenManager(app).saveToken(reply.token)
+        TokenManager(app).saveUsername(reply.user_display_name)
+    }
+
+    private fun resetStatic(owner: Class<*>, name: String, value: Any? = null) =
+        owner.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
 
     /** Runs the main looper until [done] holds, letting background threads (network, IO) finish. */
     fun waitFor(seconds: Int = 20, done: () -> Boolean) {
