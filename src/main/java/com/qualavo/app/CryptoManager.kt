@@ -270,7 +270,7 @@ object CryptoManager {
     fun getDecryptingStream(context: Context, file: File): InputStream {
         // The caller owns the returned stream and must close it; on a header error the file is
         // closed before the exception is thrown.
-        val fis = FileInputStream(file)
+        var fis = FileInputStream(file)
 
         // ۱. خواندن بایت ورژن
         val versionByte = fis.read()
@@ -289,7 +289,8 @@ object CryptoManager {
                 else -> getLegacyKey()
             }
 
-        // ۳. خواندن IV
+        // ۳. خواندن IV (a legacy file has no version byte, so its IV starts at offset 0)
+        if (versionByte.toByte() != FORMAT_VERSION_FAST_KEY && versionByte.toByte() != FORMAT_VERSION_KEYSTORE) { fis.close(); fis = FileInputStream(file) }
         val iv = ByteArray(IV_SIZE)
         if (fis.read(iv) != IV_SIZE) {
             fis.close()
