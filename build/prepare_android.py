@@ -135,6 +135,28 @@ def make_tls():
         f.write('127.0.0.1 ' + ' '.join(HOSTS) + '\n')
 
 
+def make_update_apks():
+    """The update APKs that the site replacement serves: the app's resources apk signed (v1) with the
+    key of the installed app, and a copy signed with another key, as a forged update would be."""
+    out = os.path.join(target, 'stub-apk')
+    os.makedirs(out, exist_ok=True)
+    bin_dir = os.path.join(os.environ.get('JAVA_HOME', '/usr'), 'bin')
+    tool = lambda name: os.path.join(bin_dir, name) if os.path.exists(os.path.join(bin_dir, name)) else name
+    run = lambda *a: subprocess.run(list(a), check=True, capture_output=True)
+    app_key = os.path.join(out, 'app-signing.p12')
+    if not os.path.exists(app_key):
+        run(tool('keytool'), '-genkeypair', '-alias', 'qualavo', '-keyalg', 'RSA', '-keysize', '2048',
+            '-validity', '3650', '-dname', 'CN=Qualavo', '-keystore', app_key, '-storetype', 'PKCS12',
+            '-storepass', 'changeit', '-keypass', 'changeit')
+        run(tool('keytool'), '-exportcert', '-alias', 'qualavo', '-keystore', app_key, '-storepass', 'changeit',
+            '-file', os.path.join(out, 'app-signing.crt'))
+    for name, store, alias in [('qualavo-1.1.apk', app_key, 'qualavo'),
+                               ('other-signer.apk', os.path.join(target, 'stub-tls', 'server.p12'), 'stub')]:
+        apk = os.path.join(out, name)
+        shutil.copy(os.path.join(target, 'resources.ap_'), apk)
+        run(tool('jarsigner'), '-keystore', store, '-storepass', 'changeit', apk, alias)
+
+
 def main():
     main_aars = sorted(os.listdir(os.path.join(aars, 'main')))
     marker = os.path.join(aars, 'unpacked')
@@ -182,6 +204,7 @@ def main():
         for name in files:
             restore_lstar(os.path.join(folder, name))
     make_tls()
+    make_update_apks()
 
 
 main()

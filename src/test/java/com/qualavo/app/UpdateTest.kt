@@ -1,0 +1,60 @@
+package com.qualavo.app
+
+import android.content.Intent
+import android.os.Environment
+import android.widget.Button
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.DeviceStandIns
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest : AppTestBase() {
+
+    @Test
+    fun newerVersionDownloadsVerifiesAndOpensInstaller() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.txtVersionBadge) != null }
+        val offer = ShadowDialog.getLatestDialog()
+        assertEquals("نسخه 1.1", offer.findViewById<TextView>(R.id.txtVersionBadge).text.toString())
+        assertEquals("فهرست کتاب‌ها سریع‌تر باز می‌شود", offer.findViewById<TextView>(R.id.txtChangelog).text.toString())
+        offer.findViewById<Button>(R.id.btnUpdateNow).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.txtProgressPercent) != null }
+
+        DeviceStandIns.completeDownloads(app)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text ==
+            app.getString(R.string.install_permission_title) }
+        val apk = File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk")
+        assertTrue(apk.length() > 0)
+        assertEquals(null, shadowOf(main).peekNextStartedActivity())
+
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        controller.pause().resume()
+        val install = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content://com.qualavo.app.fileprovider/update_download/update.apk", install.dataString)
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+
+    @Test
+    fun signatureCheckRejectsMissingEmptyUnsignedAndForeignFiles() {
+        val dir = File("target/stub-apk")
+        assertTrue(ApkSignatureVerifier.INSTANCE.verifyApkSignature(app, File(dir, "qualavo-1.1.apk")))
+        val empty = File(app.filesDir, "empty.apk").apply { writeBytes(ByteArray(0)) }
+        val unsigned = File(app.filesDir, "unsigned.apk").apply { writeBytes(File("target/resources.ap_").readBytes()) }
+        for (file in listOf(File(app.filesDir, "missing.apk"), empty, unsigned, File(dir, "other-signer.apk"))) {
+            assertFalse(file.name, ApkSignatureVerifier.INSTANCE.verifyApkSignature(app, file))
+        }
+    }
+}
