@@ -7,7 +7,7 @@
  * user, really paged, and needs a Bearer token. Sign-in (jwt-auth token, OTP request and verify,
  * browser-login) is a plain stand-in: users come from users.json and the OTP code is "sent" by
  * printing it to this server's log. Book PDFs and covers are made on request.
- * Usage: BookstoreServer <tls dir> <data dir>
+ * Usage: BookstoreServer <tls dir> <data dir>; tests and the start use ensureRunning.
  */
 package stubs;
 
@@ -24,11 +24,13 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -93,6 +95,36 @@ public final class BookstoreServer {
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.start();
         System.out.println("Bookstore replacement listening on https://127.0.0.1:443");
+    }
+
+    /**
+     * Starts the replacement in its own process from the project folder, logging to log, unless
+     * something already listens on 127.0.0.1:443; returns once it listens.
+     */
+    public static void ensureRunning(File project, File log) throws IOException, InterruptedException {
+        if (listening()) return;
+        String classPath = "target/test-classes" + File.pathSeparator + "target/classes" + File.pathSeparator
+                + Files.readString(project.toPath().resolve("target/classpath.txt")).trim();
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        Process process = new ProcessBuilder(java, "-cp", classPath, BookstoreServer.class.getName(),
+                "target/stub-tls", "stubs/data").directory(project).redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        long end = System.currentTimeMillis() + 30_000;
+        while (!listening()) {
+            if (!process.isAlive() || System.currentTimeMillis() > end) {
+                throw new IllegalStateException(Files.readString(log.toPath()));
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

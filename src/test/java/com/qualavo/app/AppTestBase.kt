@@ -6,10 +6,9 @@ import com.qualavo.app.db.AppDatabase
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import stubs.BookstoreServer
 import stubs.DeviceStandIns
 import java.io.File
-import java.net.InetSocketAddress
-import java.net.Socket
 
 /** Puts each test on a fresh app: device stand-ins installed, online, the app's singletons reset. */
 abstract class AppTestBase {
@@ -55,27 +54,7 @@ abstract class AppTestBase {
         val serverLog = File(base, "target/stub-server.log")
 
         /** Starts the site replacement (stubs/) in its own process unless it already listens. */
-        fun startSite() {
-            if (listening()) return
-            val classPath = listOf("target/test-classes", "target/classes").joinToString(File.pathSeparator) +
-                File.pathSeparator + File(base, "target/classpath.txt").readText().trim()
-            val java = File(System.getProperty("java.home"), "bin/java").path
-            val process = ProcessBuilder(java, "-cp", classPath, "stubs.BookstoreServer", "target/stub-tls", "stubs/data")
-                .directory(base).redirectErrorStream(true).redirectOutput(serverLog).start()
-            Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
-            val end = System.currentTimeMillis() + 30_000
-            while (!listening()) {
-                check(process.isAlive && System.currentTimeMillis() < end) { serverLog.readText() }
-                Thread.sleep(100)
-            }
-        }
-
-        private fun listening() = try {
-            Socket().use { it.connect(InetSocketAddress("127.0.0.1", 443), 500) }
-            true
-        } catch (e: Exception) {
-            false
-        }
+        fun startSite() = BookstoreServer.ensureRunning(base, serverLog)
 
         /** The last code the replacement "sent" to [mobile], read from its log. */
         fun lastOtp(mobile: String): String =
