@@ -1,6 +1,6 @@
 /*
  * Click listener that carries three untyped references and casts them according to kind before
- * calling a static handler. Kind 0 goes to LoginActivity.togglePasswordVisibility, 1 to
+ * calling a handler. Kind 0 goes to LoginActivity.togglePasswordVisibility, 1 to
  * ProfileFragment.onThemeClicked and 2 to ProfileFragment.onVersionClicked. Any other value goes
  * to UpdateManager.onUpdateNowClick.
  */

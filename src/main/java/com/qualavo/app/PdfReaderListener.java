@@ -1,6 +1,6 @@
 /*
  * Lets one object act as both the page-change listener and the error listener for the PDF view,
- * forwarding each event to a static handler on PdfReaderActivity. The stored activity must be a
+ * forwarding each event to a handler on PdfReaderActivity. The stored activity must be a
  * PdfReaderActivity, since both callbacks cast it.
  */
 package com.qualavo.app;

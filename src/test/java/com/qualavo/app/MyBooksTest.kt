@@ -46,6 +46,15 @@ class MyBooksTest : AppTestBase() {
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun failedFetchWithNothingStoredIsAnError() {
+        startSite()
+        TokenManager(app).saveToken("not-a-session")
+        val model = MyBooksViewModel(app)
+        waitFor { model.uiState.value is MyBooksUiState.Error }
+        assertEquals("خطا در دریافت کتاب‌ها", (model.uiState.value as MyBooksUiState.Error).message)
+    }
+
     private fun page(vararg ids: Int): Call<List<ContentItem>> = Calls.response(ids.map { ContentItem(id = it) })
 
     private fun failed(): Call<List<ContentItem>> = Calls.response(Response.error(500, "".toResponseBody()))

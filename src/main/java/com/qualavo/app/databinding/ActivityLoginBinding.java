@@ -144,7 +144,7 @@ public final class ActivityLoginBinding implements ViewBinding {
     // only when some break fired.
     missingId: {
       id = R.id.btnRequestOtp;
-      // The value m_2.n returns for the root and this ID is checked for null, and null counts as
+      // The value ViewBindings.findChildViewById returns for the root and this ID is checked for null, and null counts as
       // the view being absent.
       Button btnRequestOtp = ViewBindings.findChildViewById(rootView, id);
       if (btnRequestOtp == null) {

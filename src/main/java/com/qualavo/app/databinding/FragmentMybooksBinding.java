@@ -90,7 +90,7 @@ public final class FragmentMybooksBinding {
         int id;
         missingId: {
             id = R.id.btnGoLogin;
-            // A null result from m_2.n counts as the child being absent and ends the labeled
+            // A null result from ViewBindings.findChildViewById counts as the child being absent and ends the labeled
             // block.
             Button btnGoLogin = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnGoLogin == null) {

@@ -1,6 +1,6 @@
 /*
  * Runs the book queries on the shared RoomDatabase. Each public method wraps its work in a
- * function object and hands it, together with the database, to e1.t_2.A, or to e2.a_2.l for the
+ * function object and hands it, together with the database, to DBUtil.performSuspending, or to FlowUtil.createFlow for the
  * Flow. When that object is invoked with a SQLiteConnection, it calls one of the static bridges
  * here. The bridge calls a private do* method that prepares, binds, steps and closes the
  * statement.

@@ -1,7 +1,7 @@
 /*
  * Runs the content queries on the shared RoomDatabase, with the same layering as the book DAO.
  * Each public method builds a function object and passes it, together with the database, to
- * e1.t_2.A or e2.a_2.l. That object later calls a static bridge here with a SQLiteConnection, and
+ * DBUtil.performSuspending or FlowUtil.createFlow. That object later calls a static bridge here with a SQLiteConnection, and
  * the bridge calls the private do* method that runs the SQL. Reads and deletes by type both match
  * rows with type = ?, so for a given type string they act on the same rows.
  */
