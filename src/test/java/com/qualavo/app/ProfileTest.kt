@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : AppTestBase() {
@@ -56,5 +57,16 @@ class ProfileTest : AppTestBase() {
         main.findViewById<android.view.View>(R.id.itemTheme).performClick()
         assertEquals(1, (ShadowDialog.getLatestDialog() as AlertDialog).listView.checkedItemPosition)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
+
+    @Test
+    fun versionLineShowsManifestVersion() {
+        val main = openProfile()
+        assertEquals("1.0", main.findViewById<TextView>(R.id.txtVersion).text.toString())
+        main.findViewById<android.view.View>(R.id.Itemversion).performClick()
+        assertEquals("نسخه فعلی: 1.0", ShadowToast.getTextOfLatestToast())
+        assertEquals("نسخه فعلی: 1.0", main.findViewById<TextView>(R.id.txtUpdateSubtext).text.toString())
+        UpdateManager.onUpdateCheckResult(main, null, true, null)
+        assertEquals(app.getString(R.string.app_is_up_to_date), ShadowToast.getTextOfLatestToast())
     }
 }
