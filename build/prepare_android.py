@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): puts the AARs' classes on the class paths, makes R.java
 and target/resources.ap_ with Debian's aapt v1, and makes the TLS files that point the app at the
-local site replacement (stubs/). Usage: prepare_android.py <basedir> <framework-res.apk>"""
+local site replacement (stubs/) and the signed update APKs it serves. Usage: prepare_android.py <basedir> <framework-res.apk>"""
 import os, re, shutil, subprocess, sys, zipfile
 
 base, framework = sys.argv[1], sys.argv[2]
@@ -27,6 +27,12 @@ def unpack_classes(aar, dest):
                                 entry.endswith('.kotlin_module'):
                             jar.extract(entry, dest)
                 os.remove(tmp)
+
+
+def jdk_tool(name, *args):
+    """Runs a JDK tool (keytool, jarsigner) from JAVA_HOME, or from the PATH."""
+    path = os.path.join(os.environ.get('JAVA_HOME', '/usr'), 'bin', name)
+    subprocess.run([path if os.path.exists(path) else name] + list(args), check=True, capture_output=True)
 
 
 def aar_package(z):
@@ -119,11 +125,8 @@ def make_tls():
     if os.path.exists(server):
         return
     os.makedirs(tls, exist_ok=True)
-    keytool = os.path.join(os.environ.get('JAVA_HOME', '/usr'), 'bin', 'keytool')
-    if not os.path.exists(keytool):
-        keytool = 'keytool'
     san = 'SAN=' + ','.join('dns:' + h for h in HOSTS) + ',ip:127.0.0.1'
-    run = lambda *a: subprocess.run([keytool] + list(a), check=True, capture_output=True)
+    run = lambda *a: jdk_tool('keytool', *a)
     run('-genkeypair', '-alias', 'stub', '-keyalg', 'RSA', '-keysize', '2048', '-validity', '3650',
         '-dname', 'CN=bookstore.example', '-ext', san, '-keystore', server, '-storetype', 'PKCS12',
         '-storepass', 'changeit', '-keypass', 'changeit')
@@ -140,21 +143,18 @@ def make_update_apks():
     key of the installed app, and a copy signed with another key, as a forged update would be."""
     out = os.path.join(target, 'stub-apk')
     os.makedirs(out, exist_ok=True)
-    bin_dir = os.path.join(os.environ.get('JAVA_HOME', '/usr'), 'bin')
-    tool = lambda name: os.path.join(bin_dir, name) if os.path.exists(os.path.join(bin_dir, name)) else name
-    run = lambda *a: subprocess.run(list(a), check=True, capture_output=True)
     app_key = os.path.join(out, 'app-signing.p12')
     if not os.path.exists(app_key):
-        run(tool('keytool'), '-genkeypair', '-alias', 'qualavo', '-keyalg', 'RSA', '-keysize', '2048',
+        jdk_tool('keytool', '-genkeypair', '-alias', 'qualavo', '-keyalg', 'RSA', '-keysize', '2048',
             '-validity', '3650', '-dname', 'CN=Qualavo', '-keystore', app_key, '-storetype', 'PKCS12',
             '-storepass', 'changeit', '-keypass', 'changeit')
-        run(tool('keytool'), '-exportcert', '-alias', 'qualavo', '-keystore', app_key, '-storepass', 'changeit',
+        jdk_tool('keytool', '-exportcert', '-alias', 'qualavo', '-keystore', app_key, '-storepass', 'changeit',
             '-file', os.path.join(out, 'app-signing.crt'))
     for name, store, alias in [('qualavo-1.1.apk', app_key, 'qualavo'),
                                ('other-signer.apk', os.path.join(target, 'stub-tls', 'server.p12'), 'stub')]:
         apk = os.path.join(out, name)
         shutil.copy(os.path.join(target, 'resources.ap_'), apk)
-        run(tool('jarsigner'), '-keystore', store, '-storepass', 'changeit', apk, alias)
+        jdk_tool('jarsigner', '-keystore', store, '-storepass', 'changeit', apk, alias)
 
 
 def main():
