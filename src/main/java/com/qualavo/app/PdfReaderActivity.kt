@@ -218,7 +218,7 @@ class PdfReaderActivity : AppCompatActivity() {
                     // Reverses the mapping used in onPageChange: with 30 pages, progress 29 gives
                     // page index 0, labelled 30.
                     targetPage = totalPages - 1 - progress
-                    val displayPage = totalPages - progress
+                    val displayPage = progress + 1
                     pageText.text = "صفحه ${toPersianNumber(displayPage.toString())} از ${toPersianNumber(totalPages.toString())}"
                 }
             }

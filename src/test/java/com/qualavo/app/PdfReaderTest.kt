@@ -45,9 +45,11 @@ class PdfReaderTest : AppTestBase() {
         assertEquals("۳", reader.findViewById<TextView>(R.id.currentPageText).text.toString())
 
         val listener = shadowOf(seek).onSeekBarChangeListener
-        listener.onProgressChanged(seek, 3, true)
+        listener.onProgressChanged(seek, 1, true)
+        assertEquals("صفحه ۲ از ۴", label.text.toString())
         listener.onStopTrackingTouch(seek)
-        waitFor { label.text.toString() == "صفحه ۴ از ۴" && progress.getInt("book_101_last_page", -1) == 0 }
+        waitFor { progress.getInt("book_101_last_page", -1) == 2 }
+        assertEquals("صفحه ۲ از ۴", label.text.toString())
 
         val bar = reader.findViewById<View>(R.id.pageInfoLayout)
         reader.findViewById<PDFView>(R.id.pdfView).performClick()
