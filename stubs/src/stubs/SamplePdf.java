@@ -23,7 +23,7 @@ public final class SamplePdf {
         objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
         int font = 2 + 2 * pages + 1;
         for (int n = 1; n <= pages; n++) {
-            String text = "BT /F1 24 Tf 40 400 Td (Page " + n + " of " + pages + ") Tj ET\n% " + "-".repeat(400) + "\n";
+            String text = "BT /F1 24 Tf 40 400 Td (Page " + n + " of " + pages + ") Tj ET\n% " + "-".repeat(600) + "\n";
             objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + (300 + n) + " 500] /Contents "
                     + (2 + 2 * n) + " 0 R /Resources << /Font << /F1 " + font + " 0 R >> >> >>");
             objects.add("<< /Length " + text.length() + " >>\nstream\n" + text + "endstream");

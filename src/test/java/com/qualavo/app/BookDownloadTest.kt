@@ -48,14 +48,20 @@ class BookDownloadTest : AppTestBase() {
         row(2).performClick()
         assertEquals("دانلود در حال انجام است", ShadowToast.getTextOfLatestToast())
         waitFor(30) { ShadowToast.getTextOfLatestToast() == "دانلود با موفقیت انجام شد" }
-        val encrypted = File(app.getExternalFilesDir(null), "book_101.enc")
-        val widths = PDDocument.load(CryptoManager.getDecryptingStream(app, encrypted)).use { doc ->
-            doc.pages.map { it.mediaBox.width.toInt() }
-        }
-        assertEquals(listOf(303, 302, 301), widths)
+        assertEquals(listOf(303, 302, 301), widths(101))
         assertEquals(3, app.getSharedPreferences("pdf_progress", Context.MODE_PRIVATE).getInt("book_101_total_pages", 0))
         assertFalse(File(app.cacheDir, "temp_101.pdf").exists() || File(app.cacheDir, "reverse_101.pdf").exists())
         waitFor { stored(101).isDownloaded }
+
+        // A one-page book is copied as it is.
+        row(0).performClick()
+        waitFor(30) { stored(103).isDownloaded }
+        assertEquals(listOf(301), widths(103))
+        assertEquals(1, app.getSharedPreferences("pdf_progress", Context.MODE_PRIVATE).getInt("book_103_total_pages", 0))
+    }
+
+    private fun widths(id: Int) = File(app.getExternalFilesDir(null), "book_$id.enc").let { encrypted ->
+        PDDocument.load(CryptoManager.getDecryptingStream(app, encrypted)).use { doc -> doc.pages.map { it.mediaBox.width.toInt() } }
     }
 
     @Test
