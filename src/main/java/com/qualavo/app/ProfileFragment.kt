@@ -59,7 +59,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
 
         // 3. رویداد دکمه خروج
         itemLogout.setOnClickListener {
-            (activity as MainActivity).myBooksFragment.showLoginState(false)
+            (parentFragmentManager.findFragmentByTag("MYBOOKS") as? MyBooksFragment ?: (activity as MainActivity).myBooksFragment).showLoginState(false)
             // The token is cleared before the coroutine starts, so the app no longer reads as
             // logged in even if the launched clean-up does not run to completion.
             tokenManager.clearToken()

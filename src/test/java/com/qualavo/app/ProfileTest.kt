@@ -22,12 +22,13 @@ import org.robolectric.shadows.ShadowToast
 class ProfileTest : AppTestBase() {
 
     private fun openProfile() = Robolectric.buildActivity(MainActivity::class.java,
-        Intent(app, MainActivity::class.java).putExtra("OPEN_PROFILE", true)).setup().get()
+        Intent(app, MainActivity::class.java).putExtra("OPEN_PROFILE", true)).setup()
 
     @Test
     fun logoutClearsTokenAndStoredListsThenOpensLogin() {
         signIn()
-        val main = openProfile()
+        // Re-created, as after a theme pick or a rotation: the manager then holds restored fragments.
+        val main = openProfile().recreate().get()
         val books = BooksRepository(app)
         waitFor { runBlocking { books.getBooksFlow().first() }.size == 3 }
         main.findViewById<android.view.View>(R.id.itemLogout).performClick()
@@ -43,7 +44,7 @@ class ProfileTest : AppTestBase() {
 
     @Test
     fun themeChoiceIsSavedAppliedAndPreselected() {
-        val main = openProfile()
+        val main = openProfile().get()
         val status = main.findViewById<TextView>(R.id.txtThemeStatus)
         assertEquals("روشن", status.text.toString())
         main.findViewById<android.view.View>(R.id.itemTheme).performClick()
@@ -56,12 +57,17 @@ class ProfileTest : AppTestBase() {
 
         main.findViewById<android.view.View>(R.id.itemTheme).performClick()
         assertEquals(1, (ShadowDialog.getLatestDialog() as AlertDialog).listView.checkedItemPosition)
+
+        // The next start of the process applies the stored choice before the first screen.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        app.onCreate()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
     @Test
     fun versionLineShowsManifestVersion() {
-        val main = openProfile()
+        val main = openProfile().get()
         assertEquals("1.0", main.findViewById<TextView>(R.id.txtVersion).text.toString())
         main.findViewById<android.view.View>(R.id.Itemversion).performClick()
         assertEquals("نسخه فعلی: 1.0", ShadowToast.getTextOfLatestToast())
