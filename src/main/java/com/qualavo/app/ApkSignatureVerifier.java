@@ -103,9 +103,9 @@ public final class ApkSignatureVerifier {
                     return result;
                 }
 
-                Signature[] signatures = signingInfo.hasMultipleSigners()
-                        ? signingInfo.getApkContentsSigners()
-                        : signingInfo.getSigningCertificateHistory();
+                // Only the installed app's current signers count; a key it has rotated away from
+                // stays in its history and must not vouch for a new file.
+                Signature[] signatures = signingInfo.getApkContentsSigners();
 
                 if (signatures == null) {
                     return result;

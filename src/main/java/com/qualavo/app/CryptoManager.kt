@@ -110,8 +110,9 @@ object CryptoManager {
                     Base64.decode(stored, Base64.NO_WRAP)
                 }
             } catch (e: Exception) {
-                // Fall back to the legacy key bytes.
-                LEGACY_ENCRYPTION_KEY.toByteArray(Charsets.UTF_8)
+                // Nothing is cached, so a later call tries the stored key again; a version 2 file
+                // written with any other key could not be read by a later process.
+                throw IllegalStateException("کلید رمزنگاری در دسترس نیست", e)
             }
 
             val secretKey = SecretKeySpec(keyBytes, "AES")
@@ -187,8 +188,8 @@ object CryptoManager {
                 }
             }
 
-            // The whole plaintext is already in memory, so truncating the file during the rewrite
-            // does not affect the returned bytes.
+            // The whole plaintext is already in memory, so the rewrite does not affect the
+            // returned bytes.
             if (versionByte.toByte() != FORMAT_VERSION_FAST_KEY) {
                 // Re-encrypt older formats with the fast key.
                 reEncryptWithFastKey(context, content, encryptedFile)
@@ -221,15 +222,17 @@ object CryptoManager {
     }
 
     /**
-     * FileOutputStream opens in overwrite mode, replacing the old bytes with a version 2 header, a
-     * new IV and new ciphertext.
+     * Writes a version 2 header, a new IV and new ciphertext to a file beside the old one, which
+     * then replaces it, so a write that fails midway leaves the old file whole.
      */
     private fun reEncryptWithFastKey(context: Context, plainText: ByteArray, file: File) {
+        val newFile = File(file.path + ".tmp")
         ByteArrayInputStream(plainText).use { input ->
-            FileOutputStream(file).use { output ->
+            FileOutputStream(newFile).use { output ->
                 encrypt(context, input, output)
             }
         }
+        newFile.renameTo(file)
     }
 
     /**

@@ -118,11 +118,9 @@ class MainActivity : AppCompatActivity() {
                 commit()
             }
         } else {
-            // After recreation the active fragment is taken from the intent flag rather than from
-            // the last tab shown, falling back to the property if no fragment has that tag.
-            activeFragment = supportFragmentManager.findFragmentByTag(
-                if (openProfile) "PROFILE" else "MYBOOKS"
-            ) ?: myBooksFragment
+            // After recreation the active fragment is the one the manager restored as shown, so
+            // the last tab stays active, falling back to the property if none is shown.
+            activeFragment = supportFragmentManager.fragments.firstOrNull { !it.isHidden } ?: myBooksFragment
         }
 
         // Without a navigation view in the layout, onCreate returns here and both the listener and
@@ -137,9 +135,9 @@ class MainActivity : AppCompatActivity() {
                 R.id.nav_profile   -> showFragment("PROFILE", profileFragment)
                 R.id.nav_course   -> showFragment("COURSE", courseFragment)
                 R.id.nav_podcast   -> showFragment("PODCAST", podcastFragment)
-                // The store opens outside the app, yet the listener still returns true, so the
-                // store item becomes the selected one.
-                R.id.nav_store     -> openStore()
+                // The store opens outside the app, so the item of the screen still shown stays
+                // selected.
+                R.id.nav_store     -> { openStore(); return@setOnItemSelectedListener false }
                 else               -> return@setOnItemSelectedListener false
             }
             true

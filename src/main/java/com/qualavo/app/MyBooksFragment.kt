@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.io.MemoryUsageSetting
 import com.tom_roush.pdfbox.pdmodel.PDDocument
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -310,10 +311,10 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
 
                         // PdfRenderer serves as the validity check: any failure to open gives 0,
                         // which rejects the file. Renderer and descriptor are closed before the
-                        // count is returned.
+                        // count is returned, and the descriptor also when the renderer throws.
                         val numPages = try {
                             val pfd = ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY)
-                            val renderer = PdfRenderer(pfd)
+                            val renderer = try { PdfRenderer(pfd) } catch (e: Exception) { pfd.close(); throw e }
                             val count = renderer.pageCount
                             renderer.close(); pfd.close()
                             count
@@ -339,12 +340,15 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
                         val fileToEncrypt = if (reverseFile.exists() && reverseFile.length() > 0) reverseFile else tempFile
 
                         // Both streams are closed by use whether or not CryptoManager.encrypt
-                        // throws.
-                        FileOutputStream(encryptedFile).use { output ->
-                            FileInputStream(fileToEncrypt).use { input ->
-                                CryptoManager.encrypt(appContext, input, output)
+                        // throws; a partly written encrypted file is then removed, so a later tap
+                        // downloads the book again instead of opening it.
+                        try {
+                            FileOutputStream(encryptedFile).use { output ->
+                                FileInputStream(fileToEncrypt).use { input ->
+                                    CryptoManager.encrypt(appContext, input, output)
+                                }
                             }
-                        }
+                        } catch (e: Exception) { encryptedFile.delete(); throw e }
                         // On a normal finish only the encrypted file remains on disk.
                         tempFile.delete()
                         reverseFile.delete()
@@ -370,8 +374,11 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
                 }
 
             } catch (e: Exception) {
-                // Every failure ends here, including the validation exceptions thrown above; their
-                // message becomes the toast, with a generic text when the message is null.
+                // A cancelled job leaves at once: its dialog and flag were reset by the cancel, and
+                // may already belong to a newer download.
+                if (e is CancellationException) throw e
+                // Every other failure ends here, including the validation exceptions thrown above;
+                // their message becomes the toast, with a generic text when the message is null.
                 Log.e("DownloadBook", "Download error: ${e.message}", e)
                 if (!isAdded) {
                     resetDownloadState()
@@ -414,9 +421,9 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
                     }
                 } catch (e: Exception) {
                     Log.e("ReversePDF", "Error reversing PDF with PDFBox, fallback to original: ${e.message}")
-                    // If reversing fails, the copy is left in original order but the page count is
-                    // still returned, so downloadBook continues.
-                    inputFile.copyTo(outputFile)
+                    // If reversing fails, the copy is left in original order (over any partly saved
+                    // file) but the page count is still returned, so downloadBook continues.
+                    inputFile.copyTo(outputFile, overwrite = true)
                 }
             }
         } catch (e: Exception) {
@@ -424,7 +431,7 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
             // If PDFBox fails, the original is copied and originalCount is returned;
             // if originalCount is still 0, it is taken from PdfRenderer
             try {
-                inputFile.copyTo(outputFile)
+                inputFile.copyTo(outputFile, overwrite = true)
                 if (originalCount == 0) {
                     val pfd = ParcelFileDescriptor.open(inputFile, ParcelFileDescriptor.MODE_READ_ONLY)
                     val renderer = PdfRenderer(pfd)
@@ -491,12 +498,15 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
         val api = RetrofitClient.getInstance(requireContext())
         api.browserLogin(BrowserLoginRequest("https://books.example/")).enqueue(object : retrofit2.Callback<BrowserLoginResponse> {
             override fun onResponse(call: retrofit2.Call<BrowserLoginResponse>, response: retrofit2.Response<BrowserLoginResponse>) {
+                // The reply may come after the fragment has left its activity.
+                if (!isAdded) return
                 if (response.isSuccessful) {
                     response.body()?.url?.takeIf { it.isNotEmpty() }
                         ?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
                 }
             }
             override fun onFailure(call: retrofit2.Call<BrowserLoginResponse>, t: Throwable) {
+                if (!isAdded) return
                 Toast.makeText(requireContext(), "خطا در ورود به سایت", Toast.LENGTH_SHORT).show()
             }
         })

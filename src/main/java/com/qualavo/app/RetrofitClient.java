@@ -35,7 +35,7 @@ public final class RetrofitClient {
      * Set once inside the synchronized block of getInstance and never reset, so every proxy shares
      * one client and interceptor.
      */
-    private static Retrofit retrofitInstance;
+    private static volatile Retrofit retrofitInstance;
 
     private RetrofitClient() {
     }

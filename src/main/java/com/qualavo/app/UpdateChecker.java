@@ -84,6 +84,7 @@ public final class UpdateChecker {
 
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP response failed: " + response.code());
+                    response.close();
                 } else {
                     ResponseBody responseBody = response.body();
                     String body = responseBody != null ? responseBody.string() : null;

@@ -187,9 +187,9 @@ object UpdateManager {
     }
 
     /**
-     * If the tracked download is still pending or running, the progress dialog and poller are
-     * reattached instead of a duplicate being enqueued. Otherwise any old update.apk is deleted
-     * and a new request is enqueued.
+     * If the tracked download is still pending, running or paused (e.g. waiting for the network),
+     * the progress dialog and poller are reattached instead of a duplicate being enqueued.
+     * Otherwise any old update.apk is deleted and a new request is enqueued.
      */
     private fun startDownload(activity: Activity, updateInfo: UpdateInfo) {
         currentActivityRef = WeakReference(activity)
@@ -204,7 +204,8 @@ object UpdateManager {
                     if (statusIndex != -1) {
                         val status = cursor.getInt(statusIndex)
                         if (status == android.app.DownloadManager.STATUS_PENDING ||
-                            status == android.app.DownloadManager.STATUS_RUNNING
+                            status == android.app.DownloadManager.STATUS_RUNNING ||
+                            status == android.app.DownloadManager.STATUS_PAUSED
                         ) {
                             showProgressDialog(activity, updateInfo)
                             startProgressTracker(activity, downloadManager)

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -58,6 +59,18 @@ class BookDownloadTest : AppTestBase() {
         waitFor(30) { stored(103).isDownloaded }
         assertEquals(listOf(301), widths(103))
         assertEquals(1, app.getSharedPreferences("pdf_progress", Context.MODE_PRIVATE).getInt("book_103_total_pages", 0))
+    }
+
+    @Test
+    fun cancelledDownloadLeavesTheNextOneAlone() {
+        row(2).performClick()
+        ShadowDialog.getLatestDialog().cancel()
+        ShadowLooper.idleMainLooper()
+        row(0).performClick()
+        waitFor(30) { stored(103).isDownloaded }
+        // The cancelled one says nothing: the only toast is the second download's success.
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals("دانلود با موفقیت انجام شد", ShadowToast.getTextOfLatestToast())
     }
 
     private fun widths(id: Int) = File(app.getExternalFilesDir(null), "book_$id.enc").let { encrypted ->

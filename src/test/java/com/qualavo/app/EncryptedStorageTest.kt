@@ -11,8 +11,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.AndroidKeyStoreProvider
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.security.Security
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
@@ -77,6 +79,19 @@ class EncryptedStorageTest : AppTestBase() {
         val short = File(app.filesDir, "short.enc").apply { writeBytes(byteArrayOf(2, 1, 2, 3)) }
         for (read in listOf({ CryptoManager.decryptToBytes(app, short) }, { CryptoManager.getDecryptingStream(app, short) })) {
             assertEquals("IV نامعتبر است یا طول فایل کافی نیست", assertThrows(IllegalStateException::class.java) { read() }.message)
+        }
+
+        // With the keystore failing, nothing is encrypted with another key and an old file stays whole.
+        CryptoManager::class.java.getDeclaredField("cachedFastKey").apply { isAccessible = true }.set(null, null)
+        val oldBytes = iv + ctr(legacyKey, iv, plain)
+        val old = File(app.filesDir, "old.enc").apply { writeBytes(oldBytes) }
+        Security.removeProvider("AndroidKeyStore")
+        try {
+            assertThrows(IllegalStateException::class.java) { CryptoManager.encrypt(app, plain.inputStream(), ByteArrayOutputStream()) }
+            assertThrows(IllegalStateException::class.java) { CryptoManager.decryptToBytes(app, old) }
+            assertArrayEquals(oldBytes, old.readBytes())
+        } finally {
+            AndroidKeyStoreProvider.install()
         }
     }
 }

@@ -35,10 +35,17 @@ class MainScreenTest : AppTestBase() {
         waitFor { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertEquals("https://store.example/?login_as=reader", shadowOf(main).nextStartedActivity.dataString)
 
+        // Re-created (e.g. rotated) on the Podcasts tab: that tab stays shown and active.
+        nav.selectedItemId = R.id.nav_podcast
+        waitFor { visibleTags(main) == listOf("PODCAST") }
         controller.recreate()
         val recreated = controller.get()
         assertEquals(4, recreated.supportFragmentManager.fragments.size)
-        assertEquals(1, visibleTags(recreated).size)
+        assertEquals(listOf("PODCAST"), visibleTags(recreated))
+        val recreatedNav = recreated.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertEquals(R.id.nav_podcast, recreatedNav.selectedItemId)
+        recreatedNav.selectedItemId = R.id.nav_my_books
+        waitFor { visibleTags(recreated) == listOf("MYBOOKS") }
     }
 
     @Test

@@ -6,12 +6,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.mock.Calls
@@ -36,6 +38,18 @@ class MyBooksTest : AppTestBase() {
         val stored = runBlocking { BooksRepository(app).getBooksFlow().first() }
         assertEquals(listOf(103 to true, 102 to false, 101 to false), stored.map { it.id to it.isDownloaded })
         assertEquals("https://books.example/covers/101.png", stored.last().cover)
+    }
+
+    @Test
+    fun logoReplyAfterLeavingIsIgnored() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val asked = serverLog.readText().split("browser-login").size
+        controller.get().findViewById<View>(R.id.imgLogo).performClick()
+        controller.pause().stop().destroy()
+        waitFor { serverLog.readText().split("browser-login").size > asked }
+        repeat(50) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
     }
 
     @Test

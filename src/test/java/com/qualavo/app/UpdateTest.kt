@@ -1,6 +1,8 @@
 package com.qualavo.app
 
+import android.app.DownloadManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.widget.Button
 import android.widget.TextView
@@ -12,7 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSigningInfo
 import stubs.DeviceStandIns
 import java.io.File
 
@@ -30,6 +34,16 @@ class UpdateTest : AppTestBase() {
         assertEquals("فهرست کتاب‌ها سریع‌تر باز می‌شود", offer.findViewById<TextView>(R.id.txtChangelog).text.toString())
         offer.findViewById<Button>(R.id.btnUpdateNow).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.txtProgressPercent) != null }
+
+        // The download pauses (no network); Update Now on a later prompt takes it up again.
+        val downloads = app.getSystemService(DownloadManager::class.java)
+        val id = downloads.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_PAUSED)
+        UpdateManager.checkAndPrompt(main, true)
+        waitFor { ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.btnUpdateNow) != null }
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnUpdateNow).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.txtProgressPercent) != null }
+        assertEquals(1, downloads.query(DownloadManager.Query()).use { it.count })
 
         DeviceStandIns.completeDownloads(app)
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text ==
@@ -50,6 +64,11 @@ class UpdateTest : AppTestBase() {
     @Test
     fun signatureCheckRejectsMissingEmptyUnsignedAndForeignFiles() {
         val dir = File("target/stub-apk")
+        // The installed app rotated away from the other key: its certificate stays only in the history.
+        val installed = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signingInfo
+        val rotatedAway = app.packageManager.getPackageArchiveInfo(File(dir, "other-signer.apk").path,
+            PackageManager.GET_SIGNING_CERTIFICATES)!!.signingInfo!!.apkContentsSigners[0]
+        Shadow.extract<ShadowSigningInfo>(installed).setPastSigningCertificates(arrayOf(rotatedAway, installed.apkContentsSigners[0]))
         assertTrue(ApkSignatureVerifier.INSTANCE.verifyApkSignature(app, File(dir, "qualavo-1.1.apk")))
         val empty = File(app.filesDir, "empty.apk").apply { writeBytes(ByteArray(0)) }
         val unsigned = File(app.filesDir, "unsigned.apk").apply { writeBytes(File("target/resources.ap_").readBytes()) }

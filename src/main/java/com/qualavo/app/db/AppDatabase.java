@@ -33,6 +33,8 @@ public abstract class AppDatabase extends RoomDatabase {
             AppDatabase database = AppDatabase.INSTANCE;
             if (database == null) {
                 synchronized (AppDatabase.Companion) {
+                    // Another thread may have built it while this one waited for the lock.
+                    if (AppDatabase.INSTANCE != null) return AppDatabase.INSTANCE;
                     // Uses the application context rather than the caller's, so the cached
                     // database does not keep the passed Context reachable.
                     Context applicationContext = context.getApplicationContext();

@@ -1,5 +1,5 @@
 /*
- * Stores a downloaded book as a Room row in downloaded_books keyed by id; toBook copies the fields
+ * Stores a downloaded book as a Room row in books keyed by id; toBook copies the fields
  * back into a Book by position.
  */
 package com.qualavo.app.db
@@ -8,7 +8,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.qualavo.app.Book
 
-@Entity(tableName = "downloaded_books")
+@Entity(tableName = "books")
 data class BookEntity(
     @PrimaryKey val id: Int,
     val title: String,

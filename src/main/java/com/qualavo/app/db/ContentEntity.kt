@@ -1,5 +1,5 @@
 /*
- * Stores a downloaded content item as a Room row in downloaded_content keyed by id, and
+ * Stores a downloaded content item as a Room row in contents keyed by id, and
  * toContentItem copies every column into a ContentItem by name. Only title and url must be
  * non-null; the other text columns may be missing.
  */
@@ -9,7 +9,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.qualavo.app.ContentItem
 
-@Entity(tableName = "downloaded_content")
+@Entity(tableName = "contents")
 data class ContentEntity(
     @PrimaryKey val id: Int,
     val title: String,
