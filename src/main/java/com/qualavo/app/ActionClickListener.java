@@ -18,11 +18,11 @@ public final class ActionClickListener implements android.view.View.OnClickListe
      * kind. For example, kind 2 needs a ProfileFragment, a String and a TextView. A mismatch shows
      * up as ClassCastException only when the view is clicked.
      */
-    public ActionClickListener(Object obj, Object obj2, Object obj3, int k) {
-        this.kind = k;
-        this.owner = obj;
-        this.arg1 = obj2;
-        this.arg2 = obj3;
+    public ActionClickListener(Object owner, Object arg1, Object arg2, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
     }
 
     @Override

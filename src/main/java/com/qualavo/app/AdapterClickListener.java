@@ -11,10 +11,10 @@ public final class AdapterClickListener implements android.view.View.OnClickList
     public final Object item;
     public final int kind;
 
-    public AdapterClickListener(Object obj, int k, Object obj2) {
-        this.kind = k;
-        this.owner = obj;
-        this.item = obj2;
+    public AdapterClickListener(Object owner, int kind, Object item) {
+        this.kind = kind;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

@@ -84,7 +84,7 @@ abstract class BaseContentFragment : Fragment(R.layout.fragment_content) {
         refreshButton?.setOnClickListener { onRetryClicked(it) }
 
         // هندل کردن کلیک برای لوگو
-        view.findViewById<ImageView>(R.id.imgLogo).setOnClickListener { onLoginClicked(it) }
+        view.findViewById<ImageView>(R.id.imgLogo).setOnClickListener { onLogoClicked(it) }
 
         // Collection starts before the initial load. Because StateFlow keeps its latest value, the
         // state set by that load still reaches the collector.
@@ -111,7 +111,7 @@ abstract class BaseContentFragment : Fragment(R.layout.fragment_content) {
         }
     }
 
-    fun onLoginClicked(view: View) = openWebsite()
+    fun onLogoClicked(view: View) = openWebsite()
 
     private fun observeViewModel() {
         viewLifecycleOwner.lifecycleScope.launch {

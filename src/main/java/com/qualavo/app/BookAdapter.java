@@ -89,8 +89,8 @@ public final class BookAdapter extends RecyclerView.Adapter {
         this(context, books, (mask & 4) != 0 ? false : isLibraryView, (mask & 8) != 0 ? null : onItemClick, (mask & 16) != 0 ? null : onDeleteBook);
     }
 
-    public static void confirmDelete(Function1 onDelete, Book book, DialogInterface dialogInterface, int i) {
-        notifyDeleteConfirmed(onDelete, book, dialogInterface, i);
+    public static void confirmDelete(Function1 onDelete, Book book, DialogInterface dialogInterface, int which) {
+        notifyDeleteConfirmed(onDelete, book, dialogInterface, which);
     }
 
     public static void handleDeleteClick(BookAdapter bookAdapter, Book book, View view) {
@@ -105,15 +105,15 @@ public final class BookAdapter extends RecyclerView.Adapter {
      * Reads onDeleteBook at click time; with no callback the dialog is never shown, so the delete
      * button is visible but inert.
      */
-    private static final void performDelete(BookAdapter this$0, Book book, View it) {
-        Function1 onDelete = this$0.onDeleteBook;
+    private static final void performDelete(BookAdapter adapter, Book book, View it) {
+        Function1 onDelete = adapter.onDeleteBook;
         if (onDelete != null) {
-            this$0.showDeleteConfirm(book, onDelete);
+            adapter.showDeleteConfirm(book, onDelete);
         }
     }
 
-    private static final void performItemClick(BookAdapter this$0, Book book, View it) {
-        Function1 onClick = this$0.onItemClick;
+    private static final void performItemClick(BookAdapter adapter, Book book, View it) {
+        Function1 onClick = adapter.onItemClick;
         if (onClick != null) {
             onClick.invoke(book);
         }
@@ -126,7 +126,7 @@ public final class BookAdapter extends RecyclerView.Adapter {
         new AlertDialog.Builder(this.context).setTitle("حذف کتاب").setMessage("آیا مطمئن هستید می‌خواهید حذف کنید؟").setNegativeButton("لغو", null).setPositiveButton("حذف", (dialog, which) -> confirmDelete(onDelete, book, dialog, which)).show();
     }
 
-    private static final void notifyDeleteConfirmed(Function1 onDelete, Book book, DialogInterface dialog, int i) {
+    private static final void notifyDeleteConfirmed(Function1 onDelete, Book book, DialogInterface dialog, int which) {
         if (onDelete != null) {
             onDelete.invoke(book);
         }

@@ -17,7 +17,7 @@ public final class BookDialogClickListener implements android.content.DialogInte
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i) {
-        BookAdapter.confirmDelete(callback, book, dialogInterface, i);
+    public final void onClick(android.content.DialogInterface dialogInterface, int which) {
+        BookAdapter.confirmDelete(callback, book, dialogInterface, which);
     }
 }

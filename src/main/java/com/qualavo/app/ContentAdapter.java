@@ -68,11 +68,11 @@ public final class ContentAdapter extends RecyclerView.Adapter {
         performItemClick(contentItem, contentAdapter, view);
     }
 
-    private static final void performItemClick(ContentItem item, ContentAdapter this$0, View it) {
+    private static final void performItemClick(ContentItem item, ContentAdapter adapter, View it) {
         // onItemClick is invoked without a null check, so it has to be non-null whenever an item
         // has a page URL.
         if (item.pageUrl().length() > 0) {
-            this$0.onItemClick.invoke(item);
+            adapter.onItemClick.invoke(item);
         }
     }
 
@@ -100,11 +100,11 @@ public final class ContentAdapter extends RecyclerView.Adapter {
         ContentItem item = this.items.get(position);
         holder.getTitle().setText(item.getTitle());
         holder.getTitle().setVisibility(this.showTitle ? View.VISIBLE : View.GONE);
-        String strImageUrl = item.imageUrl();
+        String imageUrl = item.imageUrl();
         // An empty image URL clears the drawable instead of loading, so a recycled row does not
         // keep the previous item's picture.
-        if (strImageUrl.length() > 0) {
-            Glide.with(this.context).load(strImageUrl).into(holder.getImage());
+        if (imageUrl.length() > 0) {
+            Glide.with(this.context).load(imageUrl).into(holder.getImage());
         } else {
             holder.getImage().setImageDrawable(null);
         }

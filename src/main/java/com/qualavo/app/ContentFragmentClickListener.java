@@ -1,6 +1,6 @@
 /*
  * Routes a view click to one of two BaseContentFragment handlers chosen by kind. Kind 0 calls
- * onRetryClicked and any other value calls onLoginClicked, passing the fragment and the clicked
+ * onRetryClicked and any other value calls onLogoClicked, passing the fragment and the clicked
  * view.
  */
 package com.qualavo.app;
@@ -10,8 +10,8 @@ public final class ContentFragmentClickListener implements android.view.View.OnC
     public final BaseContentFragment fragment;
     public final int kind;
 
-    public ContentFragmentClickListener(BaseContentFragment baseContentFragment, int k) {
-        this.kind = k;
+    public ContentFragmentClickListener(BaseContentFragment baseContentFragment, int kind) {
+        this.kind = kind;
         this.fragment = baseContentFragment;
     }
 
@@ -22,7 +22,7 @@ public final class ContentFragmentClickListener implements android.view.View.OnC
                 fragment.onRetryClicked(v);
                 return;
             default:
-                fragment.onLoginClicked(v);
+                fragment.onLogoClicked(v);
                 return;
         }
     }

@@ -10,9 +10,9 @@ public enum ContentType {
     COURSE,
     PODCAST;
 
-    private static final EnumEntries<ContentType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ContentType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ContentType> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

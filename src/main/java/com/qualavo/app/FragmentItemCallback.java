@@ -15,8 +15,8 @@ public final class FragmentItemCallback implements Function1 {
      * The stored fragment must be a CourseFragment for kind 0 and a PodcastFragment otherwise, or
      * the cast in invoke fails.
      */
-    public FragmentItemCallback(BaseContentFragment baseContentFragment, int k) {
-        this.kind = k;
+    public FragmentItemCallback(BaseContentFragment baseContentFragment, int kind) {
+        this.kind = kind;
         this.fragment = baseContentFragment;
     }
 

@@ -10,8 +10,8 @@ public final class LoginClickListener implements android.view.View.OnClickListen
     public final LoginActivity activity;
     public final int kind;
 
-    public LoginClickListener(LoginActivity loginActivity, int k) {
-        this.kind = k;
+    public LoginClickListener(LoginActivity loginActivity, int kind) {
+        this.kind = kind;
         this.activity = loginActivity;
     }
 

@@ -12,8 +12,8 @@ public final class MyBooksBookCallback implements Function1 {
     public final MyBooksFragment fragment;
     public final int kind;
 
-    public MyBooksBookCallback(MyBooksFragment myBooksFragment, int k) {
-        this.kind = k;
+    public MyBooksBookCallback(MyBooksFragment myBooksFragment, int kind) {
+        this.kind = kind;
         this.fragment = myBooksFragment;
     }
 

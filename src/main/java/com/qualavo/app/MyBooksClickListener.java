@@ -10,8 +10,8 @@ public final class MyBooksClickListener implements android.view.View.OnClickList
     public final MyBooksFragment fragment;
     public final int kind;
 
-    public MyBooksClickListener(MyBooksFragment myBooksFragment, int k) {
-        this.kind = k;
+    public MyBooksClickListener(MyBooksFragment myBooksFragment, int kind) {
+        this.kind = kind;
         this.fragment = myBooksFragment;
     }
 

@@ -10,9 +10,9 @@ public final class PdfClickListener implements android.view.View.OnClickListener
     public final Object owner;
     public final int kind;
 
-    public PdfClickListener(Object obj, int k) {
-        this.kind = k;
-        this.owner = obj;
+    public PdfClickListener(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class ProfileClickListener implements android.view.View.OnClickList
     public final ProfileFragment fragment;
     public final int kind;
 
-    public ProfileClickListener(ProfileFragment profileFragment, int k) {
-        this.kind = k;
+    public ProfileClickListener(ProfileFragment profileFragment, int kind) {
+        this.kind = kind;
         this.fragment = profileFragment;
     }
 

@@ -11,8 +11,8 @@ public final class PurchasedFetchFunction implements Function2 {
     public final ApiService service;
     public final int kind;
 
-    public PurchasedFetchFunction(ApiService apiService, int k) {
-        this.kind = k;
+    public PurchasedFetchFunction(ApiService apiService, int kind) {
+        this.kind = kind;
         this.service = apiService;
     }
 

@@ -97,7 +97,7 @@ public final class UpdateChecker {
                         long versionCode = json.getLong("versionCode");
                         String versionName = json.optString("versionName", "");
                         String apkUrl = json.optString("apkUrl", "");
-                        boolean optBoolean = json.optBoolean("forceUpdate", false);
+                        boolean forceUpdate = json.optBoolean("forceUpdate", false);
                         String changelog = json.optString("changelog", "");
 
                         long currentVersionCode = INSTANCE.getCurrentVersionCode(appContext);
@@ -107,7 +107,7 @@ public final class UpdateChecker {
                         // apkUrl is not blank. For example, server 42 against installed 41 gives
                         // an UpdateInfo, while 41 against 41, or an empty apkUrl, gives null.
                         if (versionCode > currentVersionCode && !StringsKt.isBlank(apkUrl)) {
-                            result = new UpdateInfo(versionCode, versionName, apkUrl, optBoolean, changelog);
+                            result = new UpdateInfo(versionCode, versionName, apkUrl, forceUpdate, changelog);
                         }
                     }
                 }

@@ -10,22 +10,22 @@ public final class UpdateDialogClickListener implements android.content.DialogIn
     public final android.app.Activity activity;
     public final int kind;
 
-    public UpdateDialogClickListener(android.app.Activity activity, int k) {
-        this.kind = k;
+    public UpdateDialogClickListener(android.app.Activity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i) {
+    public final void onClick(android.content.DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
-                UpdateManager.onProgressCancelClick(activity, dialogInterface, i);
+                UpdateManager.onProgressCancelClick(activity, dialogInterface, which);
                 return;
             case 1:
-                UpdateManager.onInstallSettingsClick(activity, dialogInterface, i);
+                UpdateManager.onInstallSettingsClick(activity, dialogInterface, which);
                 return;
             default:
-                UpdateManager.onRetryClick(activity, dialogInterface, i);
+                UpdateManager.onRetryClick(activity, dialogInterface, which);
                 return;
         }
     }

@@ -9,18 +9,18 @@ public final class UpdateDialogListener implements android.content.DialogInterfa
 
     public final int kind;
 
-    public UpdateDialogListener(int k) {
-        this.kind = k;
+    public UpdateDialogListener(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i) {
+    public final void onClick(android.content.DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
-                UpdateManager.onInstallPermissionCancelClick(dialogInterface, i);
+                UpdateManager.onInstallPermissionCancelClick(dialogInterface, which);
                 return;
             default:
-                UpdateManager.onCancelRetryClick(dialogInterface, i);
+                UpdateManager.onCancelRetryClick(dialogInterface, which);
                 return;
         }
     }
