@@ -36,21 +36,21 @@ interface ApiService {
     // COURSES
     @GET("bookapi/v1/my-courses")
     fun getMyCourses(
-        @Query("per_page") limit: Int = 100,
+        @Query("per_page") limit: Int = Config.PER_PAGE,
         @Query("page") page: Int = 1
     ): Call<List<ContentItem>>
 
     // PODCASTS
     @GET("bookapi/v1/my-podcasts")
     fun getMyPodcasts(
-        @Query("per_page") limit: Int = 100,
+        @Query("per_page") limit: Int = Config.PER_PAGE,
         @Query("page") page: Int = 1
     ): Call<List<ContentItem>>
 
     // BOOKS
     @GET("bookapi/v1/my-books")
     fun getMyBooks(
-        @Query("per_page") limit: Int = 100,
+        @Query("per_page") limit: Int = Config.PER_PAGE,
         @Query("page") page: Int = 1
     ): Call<List<MyBook>>
 

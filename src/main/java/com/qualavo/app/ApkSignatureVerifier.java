@@ -33,9 +33,8 @@ public final class ApkSignatureVerifier {
         List result = EmptyList.INSTANCE;
 
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
-                // 134217728 = PackageManager.GET_SIGNING_CERTIFICATES
-                PackageInfo pInfo = pm.getPackageArchiveInfo(apkPath, 134217728);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                PackageInfo pInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNING_CERTIFICATES);
 
                 if (pInfo == null) {
                     return result;
@@ -64,8 +63,7 @@ public final class ApkSignatureVerifier {
                 }
                 return list;
             } else {
-                // 64 = PackageManager.GET_SIGNATURES
-                PackageInfo pInfo = pm.getPackageArchiveInfo(apkPath, 64);
+                PackageInfo pInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
 
                 if (pInfo == null) {
                     return result;
@@ -93,10 +91,10 @@ public final class ApkSignatureVerifier {
         List result = EmptyList.INSTANCE;
 
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // getPackageInfo throws NameNotFoundException for an unknown name; the catch below
                 // turns that into an empty list.
-                PackageInfo pInfo = pm.getPackageInfo(packageName, 134217728);
+                PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                 SigningInfo signingInfo = pInfo.signingInfo;
 
                 if (signingInfo == null) {
@@ -118,7 +116,7 @@ public final class ApkSignatureVerifier {
                 }
                 return list;
             } else {
-                PackageInfo pInfo = pm.getPackageInfo(packageName, 64);
+                PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 
                 if (pInfo.signatures == null) {
                     return result;

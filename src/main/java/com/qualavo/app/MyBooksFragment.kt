@@ -294,7 +294,7 @@ class MyBooksFragment : Fragment(R.layout.fragment_mybooks) {
 
                         tempFile.outputStream().use { output ->
                             response.body()!!.byteStream().use { input ->
-                                val buffer = ByteArray(8192)
+                                val buffer = ByteArray(Config.PDF_BUFFER_SIZE)
                                 var bytesRead: Int
                                 while (input.read(buffer).also { bytesRead = it } != -1) {
                                     output.write(buffer, 0, bytesRead)

@@ -92,7 +92,7 @@ public final class RetrofitClient {
                             // returns its 401 without restarting the login screen.
                             tokenManager.clearToken();
                             Intent intent = new Intent(appContext, LoginActivity.class);
-                            intent.setFlags(268468224);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             appContext.startActivity(intent);
                         }
                         // The 401 response is still returned, so the caller sees the failure as
@@ -104,8 +104,8 @@ public final class RetrofitClient {
                     TimeUnit unit = TimeUnit.SECONDS;
                     Intrinsics.checkNotNullParameter(unit, "unit");
                     // Timeouts are 15 seconds to connect, 30 to read and 15 to write.
-                    clientBuilder.connectTimeout(15L, unit);
-                    clientBuilder.readTimeout(30L, unit);
+                    clientBuilder.connectTimeout(Config.CONNECT_TIMEOUT_SECONDS, unit);
+                    clientBuilder.readTimeout(Config.NETWORK_TIMEOUT_SECONDS, unit);
                     clientBuilder.writeTimeout(15L, unit);
 
                     // Lenient mode lets Gson accept JSON that strict parsing would reject.

@@ -61,7 +61,7 @@ public final class TokenManager {
 
     /** انتقال داده از auth_prefs قدیمی (پاک پس از مهاجرت). */
     private final void migrateLegacyPrefsIfNeeded() {
-        SharedPreferences legacy = this.appContext.getSharedPreferences(LEGACY_PREFS_NAME, 0);
+        SharedPreferences legacy = this.appContext.getSharedPreferences(LEGACY_PREFS_NAME, Context.MODE_PRIVATE);
         String legacyToken = legacy.getString(USER_TOKEN, null);
         // With no legacy token nothing is migrated and the legacy file is left as it is, even if
         // it holds a username.

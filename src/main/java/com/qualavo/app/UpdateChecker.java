@@ -61,7 +61,7 @@ public final class UpdateChecker {
                 // A separate client for each check; it has none of RetrofitClient's interceptors,
                 // so no token header is sent.
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-                clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+                clientBuilder.connectTimeout(Config.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 clientBuilder.readTimeout(15L, TimeUnit.SECONDS);
                 OkHttpClient client = clientBuilder.build();
 
@@ -129,7 +129,7 @@ public final class UpdateChecker {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return packageInfo.getLongVersionCode();
             }
             return packageInfo.versionCode;
