@@ -135,21 +135,21 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // The statement is closed in finally before any DROP runs. The schema therefore
                 // never changes while this query is still stepping, and an exception during the
                 // read still releases the statement.
-                SQLiteStatement prepare = connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+                SQLiteStatement statement = connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'");
                 try {
-                    while (prepare.step()) {
-                        triggerNames.add(prepare.getText(0));
+                    while (statement.step()) {
+                        triggerNames.add(statement.getText(0));
                     }
                 } finally {
-                    prepare.close();
+                    statement.close();
                 }
                 // Each collected name is tested against room_fts_content_sync_. IF EXISTS means a
                 // name already gone does not raise an error.
-                ListIterator iterator = triggerNames.listIterator(0);
+                ListIterator<String> iterator = triggerNames.listIterator(0);
                 while (iterator.hasNext()) {
-                    String str = (String) iterator.next();
-                    if (StringsKt.startsWith(str, "room_fts_content_sync_", false)) {
-                        androidx.sqlite.SQLite.execSQL(connection, "DROP TRIGGER IF EXISTS ".concat(str));
+                    String triggerName = iterator.next();
+                    if (StringsKt.startsWith(triggerName, "room_fts_content_sync_", false)) {
+                        androidx.sqlite.SQLite.execSQL(connection, "DROP TRIGGER IF EXISTS ".concat(triggerName));
                     }
                 }
             }
@@ -160,48 +160,48 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             @Override
             public RoomOpenDelegate.ValidationResult onValidateSchema(SQLiteConnection connection) {
-                HashMap hashMap = new HashMap(5);
+                HashMap booksColumns = new HashMap(5);
                 // The Column arguments are name, SQL type, not-null flag, primary-key position,
                 // default value and created-from marker. id is the only key column, at position 1.
                 // The not-null flags mirror the CREATE statement; for example, books.cover is true
                 // here because it is declared TEXT NOT NULL.
-                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
-                hashMap.put("cover", new TableInfo.Column("cover", "TEXT", true, 0, null, 1));
-                hashMap.put("file", new TableInfo.Column("file", "TEXT", false, 0, null, 1));
-                hashMap.put("isDownloaded", new TableInfo.Column("isDownloaded", "INTEGER", true, 0, null, 1));
-                HashSet hashSet = new HashSet(0);
-                HashSet hashSet2 = new HashSet(0);
-                TableInfo tableInfo = new TableInfo("books", hashMap, hashSet, hashSet2);
+                booksColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                booksColumns.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+                booksColumns.put("cover", new TableInfo.Column("cover", "TEXT", true, 0, null, 1));
+                booksColumns.put("file", new TableInfo.Column("file", "TEXT", false, 0, null, 1));
+                booksColumns.put("isDownloaded", new TableInfo.Column("isDownloaded", "INTEGER", true, 0, null, 1));
+                HashSet booksForeignKeys = new HashSet(0);
+                HashSet booksIndices = new HashSet(0);
+                TableInfo booksInfo = new TableInfo("books", booksColumns, booksForeignKeys, booksIndices);
                 // The expected description is compared with the one obtained from the open
                 // connection, and any difference in its columns fails validation.
-                TableInfo read = TableInfo.read(connection, "books");
-                if (!tableInfo.equals(read)) {
+                TableInfo booksFound = TableInfo.read(connection, "books");
+                if (!booksInfo.equals(booksFound)) {
                     // books is checked first, so when both tables differ only the books mismatch
                     // is reported. The message names the table, the entity class, and both the
                     // expected and found descriptions.
-                    return new RoomOpenDelegate.ValidationResult(false, "books(com.qualavo.app.db.BookEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + read);
+                    return new RoomOpenDelegate.ValidationResult(false, "books(com.qualavo.app.db.BookEntity).\n Expected:\n" + booksInfo + "\n Found:\n" + booksFound);
                 }
-                HashMap hashMap2 = new HashMap(11);
-                hashMap2.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                hashMap2.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
-                hashMap2.put("image", new TableInfo.Column("image", "TEXT", false, 0, null, 1));
+                HashMap contentsColumns = new HashMap(11);
+                contentsColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                contentsColumns.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+                contentsColumns.put("image", new TableInfo.Column("image", "TEXT", false, 0, null, 1));
                 // Unlike in books, contents.cover is nullable. In this table, title and url are
                 // the non-key columns that must be non-null.
-                hashMap2.put("cover", new TableInfo.Column("cover", "TEXT", false, 0, null, 1));
-                hashMap2.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
-                hashMap2.put("link", new TableInfo.Column("link", "TEXT", false, 0, null, 1));
-                hashMap2.put("permalink", new TableInfo.Column("permalink", "TEXT", false, 0, null, 1));
-                hashMap2.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
-                hashMap2.put("productType", new TableInfo.Column("productType", "TEXT", false, 0, null, 1));
-                hashMap2.put("postType", new TableInfo.Column("postType", "TEXT", false, 0, null, 1));
-                hashMap2.put("file", new TableInfo.Column("file", "TEXT", false, 0, null, 1));
-                HashSet hashSet3 = new HashSet(0);
-                HashSet hashSet4 = new HashSet(0);
-                TableInfo tableInfo2 = new TableInfo("contents", hashMap2, hashSet3, hashSet4);
-                TableInfo read2 = TableInfo.read(connection, "contents");
-                if (!tableInfo2.equals(read2)) {
-                    return new RoomOpenDelegate.ValidationResult(false, "contents(com.qualavo.app.db.ContentEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + read2);
+                contentsColumns.put("cover", new TableInfo.Column("cover", "TEXT", false, 0, null, 1));
+                contentsColumns.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
+                contentsColumns.put("link", new TableInfo.Column("link", "TEXT", false, 0, null, 1));
+                contentsColumns.put("permalink", new TableInfo.Column("permalink", "TEXT", false, 0, null, 1));
+                contentsColumns.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+                contentsColumns.put("productType", new TableInfo.Column("productType", "TEXT", false, 0, null, 1));
+                contentsColumns.put("postType", new TableInfo.Column("postType", "TEXT", false, 0, null, 1));
+                contentsColumns.put("file", new TableInfo.Column("file", "TEXT", false, 0, null, 1));
+                HashSet contentsForeignKeys = new HashSet(0);
+                HashSet contentsIndices = new HashSet(0);
+                TableInfo contentsInfo = new TableInfo("contents", contentsColumns, contentsForeignKeys, contentsIndices);
+                TableInfo contentsFound = TableInfo.read(connection, "contents");
+                if (!contentsInfo.equals(contentsFound)) {
+                    return new RoomOpenDelegate.ValidationResult(false, "contents(com.qualavo.app.db.ContentEntity).\n Expected:\n" + contentsInfo + "\n Found:\n" + contentsFound);
                 }
                 // Reached only when both tables match. A null message with true marks the schema
                 // as valid.
