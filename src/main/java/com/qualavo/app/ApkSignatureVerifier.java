@@ -18,9 +18,8 @@ import android.os.Build;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-
-import kotlin.collections.EmptyList;
 
 public final class ApkSignatureVerifier {
     public static final ApkSignatureVerifier INSTANCE = new ApkSignatureVerifier();
@@ -30,7 +29,7 @@ public final class ApkSignatureVerifier {
      * archive cannot be parsed, carries no signing data or throws.
      */
     private final List<byte[]> getApkSignatures(PackageManager pm, String apkPath) {
-        List result = EmptyList.INSTANCE;
+        List<byte[]> result = Collections.emptyList();
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -88,7 +87,7 @@ public final class ApkSignatureVerifier {
     }
 
     private final List<byte[]> getInstalledSignatures(PackageManager pm, String packageName) {
-        List result = EmptyList.INSTANCE;
+        List<byte[]> result = Collections.emptyList();
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

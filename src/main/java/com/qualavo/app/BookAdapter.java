@@ -52,17 +52,10 @@ public final class BookAdapter extends RecyclerView.Adapter {
 
         public BookViewHolder(View itemView) {
             super(itemView);
-            View findViewById = itemView.findViewById(R.id.bookTitle);
-            this.title = (TextView) findViewById;
-
-            View findViewById2 = itemView.findViewById(R.id.bookPrice);
-            this.price = (TextView) findViewById2;
-
-            View findViewById3 = itemView.findViewById(R.id.bookCover);
-            this.cover = (ImageView) findViewById3;
-
-            View findViewById4 = itemView.findViewById(R.id.btnDelete);
-            this.btnDelete = (ImageButton) findViewById4;
+            this.title = itemView.findViewById(R.id.bookTitle);
+            this.price = itemView.findViewById(R.id.bookPrice);
+            this.cover = itemView.findViewById(R.id.bookCover);
+            this.btnDelete = itemView.findViewById(R.id.btnDelete);
         }
 
         public final ImageButton getBtnDelete() {
@@ -156,7 +149,7 @@ public final class BookAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(BookViewHolder holder, int position) {
         // position must be within the size of books; the list is the caller's own reference, so
         // rows show whatever it holds at bind time.
-        Book book = (Book) this.books.get(position);
+        Book book = this.books.get(position);
         holder.getTitle().setText(book.getTitle());
         // Clipping the cover to its background outline keeps the image inside the background's
         // shape in addition to Glide's 30-pixel corner rounding.
@@ -181,12 +174,9 @@ public final class BookAdapter extends RecyclerView.Adapter {
 
     @Override
     public BookViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LayoutInflater layoutInflaterFrom = LayoutInflater.from(viewGroup.getContext());
-        int layoutId = R.layout.item_book;
-
         // attachToRoot is false so RecyclerView adds the row itself; the parent is still passed so
         // the layout's params are resolved against it.
-        View viewInflate = layoutInflaterFrom.inflate(layoutId, viewGroup, false);
-        return new BookViewHolder(viewInflate);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_book, viewGroup, false);
+        return new BookViewHolder(view);
     }
 }

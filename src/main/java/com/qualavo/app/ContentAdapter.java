@@ -41,11 +41,8 @@ public final class ContentAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.bookCover);
-            this.image = (ImageView) findViewById;
-
-            View findViewById2 = view.findViewById(R.id.bookTitle);
-            this.title = (TextView) findViewById2;
+            this.image = view.findViewById(R.id.bookCover);
+            this.title = view.findViewById(R.id.bookTitle);
         }
 
         public final ImageView getImage() {
@@ -116,10 +113,7 @@ public final class ContentAdapter extends RecyclerView.Adapter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LayoutInflater layoutInflaterFrom = LayoutInflater.from(viewGroup.getContext());
-        int layoutId = R.layout.item_content;
-
-        View viewInflate = layoutInflaterFrom.inflate(layoutId, viewGroup, false);
-        return new ViewHolder(viewInflate);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_content, viewGroup, false);
+        return new ViewHolder(view);
     }
 }

@@ -163,7 +163,7 @@ object CryptoManager {
             throw IllegalStateException("فایل رمزنگاری‌شده موجود یا معتبر نیست")
         }
 
-        val buffer = FileInputStream(encryptedFile).use { inputStream ->
+        return FileInputStream(encryptedFile).use { inputStream ->
             val versionByte = inputStream.read()
             if (versionByte == -1) {
                 throw IllegalStateException("فایل رمزنگاری‌شده خالی است")
@@ -197,8 +197,6 @@ object CryptoManager {
 
             content
         }
-
-        return buffer
     }
 
     private fun decryptStream(inputStream: InputStream, key: SecretKey): ByteArray {

@@ -62,7 +62,6 @@ public final class RetrofitClient {
                     // time, so a token saved or cleared later takes effect on the next request
                     // without rebuilding the client.
                     Interceptor authInterceptor = chain -> {
-                        Intrinsics.checkNotNullParameter(chain, "chain");
                         Request originalRequest = chain.request();
 
                         String url = originalRequest.url().encodedPath();
@@ -80,7 +79,6 @@ public final class RetrofitClient {
                         // adding a second one.
                         if (!isAuthEndpoint && token != null && !StringsKt.isBlank(token)) {
                             Request.Builder builder = originalRequest.newBuilder();
-                            Intrinsics.checkNotNullParameter("Bearer " + token, "value");
                             builder.header("Authorization", "Bearer " + token);
                             updatedRequest = builder.build();
                         }
@@ -101,12 +99,10 @@ public final class RetrofitClient {
                     };
 
                     clientBuilder.addInterceptor(authInterceptor);
-                    TimeUnit unit = TimeUnit.SECONDS;
-                    Intrinsics.checkNotNullParameter(unit, "unit");
                     // Timeouts are 15 seconds to connect, 30 to read and 15 to write.
-                    clientBuilder.connectTimeout(Config.CONNECT_TIMEOUT_SECONDS, unit);
-                    clientBuilder.readTimeout(Config.NETWORK_TIMEOUT_SECONDS, unit);
-                    clientBuilder.writeTimeout(15L, unit);
+                    clientBuilder.connectTimeout(Config.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                    clientBuilder.readTimeout(Config.NETWORK_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                    clientBuilder.writeTimeout(15L, TimeUnit.SECONDS);
 
                     // Lenient mode lets Gson accept JSON that strict parsing would reject.
                     final Gson gson = new GsonBuilder().setLenient().create();
@@ -115,9 +111,6 @@ public final class RetrofitClient {
                     // Converter factories are tried in the order added, so the scalars factory
                     // gets first pick (String for downloadBook) and Gson handles the remaining types.
                     retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
-                    if (gson == null) {
-                        throw new NullPointerException("gson == null");
-                    }
                     retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
                     // Assigned last, so the outer null check stays true until the builder has
                     // finished.

@@ -43,7 +43,7 @@ public final class TokenManager {
         this.appContext = context.getApplicationContext();
         // Every instance opens the same "auth_prefs_encrypted" file, so separate TokenManager
         // objects see the same values.
-        SharedPreferences createEncrypted = EncryptedSharedPreferences.create(
+        this.prefs = EncryptedSharedPreferences.create(
                 this.appContext,
                 "auth_prefs_encrypted",
                 new MasterKey.Builder(this.appContext)
@@ -52,8 +52,6 @@ public final class TokenManager {
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
-        Intrinsics.checkNotNullExpressionValue(createEncrypted, "create(...)");
-        this.prefs = createEncrypted;
         // Must run after prefs is assigned, because the migration writes through saveToken and
         // saveUsername.
         migrateLegacyPrefsIfNeeded();
@@ -91,7 +89,6 @@ public final class TokenManager {
     /** گرفتن نام کاربر */
     public final String getUsername() {
         String guest = appContext.getString(R.string.profile_guest_user);
-        Intrinsics.checkNotNullExpressionValue(guest, "getString(...)");
         // A missing key yields the localized guest label, and the null check below makes sure the
         // method never returns null.
         String name = prefs.getString(USERNAME, guest);

@@ -67,14 +67,7 @@ public final class UpdateChecker {
 
                 Request.Builder requestBuilder = new Request.Builder().url(UpdateConfig.UPDATE_JSON_URL);
                 requestBuilder.get();
-                String cacheStr = CacheControl.FORCE_NETWORK.toString();
-                // An empty directive string removes any Cache-Control header instead of sending an
-                // empty one.
-                if (cacheStr.length() == 0) {
-                    requestBuilder.removeHeader("Cache-Control");
-                } else {
-                    requestBuilder.header("Cache-Control", cacheStr);
-                }
+                requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
 
                 Request jsonRequest = requestBuilder.build();
                 Call call = client.newCall(jsonRequest);

@@ -11,7 +11,6 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.text.StringsKt;
 
 public abstract class AppDatabase extends RoomDatabase {
     public abstract BookDao bookDao();
@@ -38,9 +37,6 @@ public abstract class AppDatabase extends RoomDatabase {
                     // Uses the application context rather than the caller's, so the cached
                     // database does not keep the passed Context reachable.
                     Context applicationContext = context.getApplicationContext();
-                    if (StringsKt.isBlank("qualavo_database")) {
-                        throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
-                    }
                     database = Room.databaseBuilder(applicationContext, AppDatabase.class, "qualavo_database").build();
                     AppDatabase.INSTANCE = database;
                 }
